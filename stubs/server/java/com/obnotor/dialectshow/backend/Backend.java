@@ -59,7 +59,7 @@ public final class Backend {
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final Set<String> ENCODED = Set.of("keywords", "date", "title", "role", "cooMessage", "content", "remark");
+    private static final Set<String> ENCODED = Set.of("keywords", "date", "title", "role", "cooMessage");
     private static final Pattern PCT = Pattern.compile("%[0-9A-Fa-f]{2}|\\+");
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes\\s+(\\d+)-");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
