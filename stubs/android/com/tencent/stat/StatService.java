@@ -17,4 +17,10 @@ public class StatService {
 
     public static void trackEndPage(Context context, String page) {
     }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
 }
