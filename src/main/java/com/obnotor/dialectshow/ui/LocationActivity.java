@@ -666,7 +666,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
                             } else if (curCity.equals("高雄")) {
                                 customGI("22.636735", "120.314424", "710200");
                             } else if (curCity.equals("花莲")) {
-                                customGI("24.000141", "121.625232", "710200");
+                                customGI("24.000141", "121.625232", "712600");
                             } else if (curCity.equals("嘉义市")) {
                                 customGI("23.478012", "120.450967", "710900");
                             } else if (curCity.equals("嘉义")) {
@@ -1290,7 +1290,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
 
     private String json;
     private String curAddr;
-    private final String onlineAddr = "http://img2.cdn.example/web/city.zip";
+    private final String onlineAddr = HttpClient.getServerAddress() + "web/city.zip";
     private String[] EMPTY_ARRAY = new String[]{""};
 
     private String getCityFromFile() {

@@ -137,6 +137,10 @@ public final class Backend {
                 files(ex, URLDecoder.decode(path.substring(7), UTF_8));
                 return;
             }
+            if (path.equals("/web/city.zip")) {
+                cityZip(ex);
+                return;
+            }
             String host = ex.getRequestHeaders().getFirst("Host");
             Req r = new Req(state, host == null ? "127.0.0.1:" + port() : host);
             Map<String, Object> out = new LinkedHashMap<>();
@@ -169,6 +173,18 @@ public final class Backend {
         } finally {
             ex.close();
         }
+    }
+
+    /** The region list (city.json of the data folder) as the zip the app downloads. */
+    private void cityZip(HttpExchange ex) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("city.json"));
+            zip.write(Files.readAllBytes(state.root.resolve("city.json")));
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, bytes.size());
+        ex.getResponseBody().write(bytes.toByteArray());
     }
 
     private static void parse(HttpExchange ex, Req r) throws IOException {
