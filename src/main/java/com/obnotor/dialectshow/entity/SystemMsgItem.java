@@ -11,4 +11,16 @@ public class SystemMsgItem implements Serializable {
     private String content;
     private String url;
     private String date;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDate() {
+        return date;
+    }
 }
