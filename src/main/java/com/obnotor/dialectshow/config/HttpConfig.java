@@ -11,6 +11,9 @@ public class HttpConfig {
     public static final String POST_LOGOUT = "User/Logout";
     public static final String GET_USER_INFO = "User/Info";
     public static final String UPGRADE_INFO = "App/Upgrade";
+    public static final String POST_RESETPWD = "User/ResetPassword";
+    public static final String POST_BINDMOBILE = "User/BindMobile";
+    public static final String MSG_SETTING = "User/MsgSetting";
     // relations
     public static final String USER_FOLLOW = "User/Follow";
     public static final String USER_CANCEL_FOLLOW = "User/CancelFollow";

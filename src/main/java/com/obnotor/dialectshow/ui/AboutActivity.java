@@ -1,0 +1,34 @@
+package com.obnotor.dialectshow.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.obnotor.dialectshow.DialectShowApplication;
+import com.obnotor.dialectshow.R;
+
+/**
+ * The app's name and version.
+ */
+public class AboutActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.account_about_title));
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.about_version)).setText(
+                getString(R.string.account_version, DialectShowApplication.version));
+    }
+}
