@@ -173,10 +173,11 @@ public class NewDubbingBottomView extends FrameLayout {
         activity.setMode(item);
     }
 
-    /** The tabs and the screen's other buttons are shown while nothing plays. */
+    /** The tabs, the screen's other buttons and the waveform are free while nothing plays. */
     public void toggleBottomView(boolean show) {
         tabs.setVisibility(show ? VISIBLE : INVISIBLE);
         activity.setButtonEnable(show);
+        activity.dubbingWaveform.setForbidTouch(!show);
     }
 
     private void changePage(int page) {
