@@ -48,4 +48,16 @@ public class HttpConfig {
     public static final String GET_MYNOTICES = "Message/Notices";
     public static final String GET_SYSTEMMSGLIST = "Message/System";
     public static final String GET_COMMUNITY_LIST = "Community/List";
+    // home feed, source lists, search, cooperation invitations, community posts
+    public static final String GET_LOCAL_FILMS = "Film/LocalList";
+    public static final String GET_ADS = "Ad/List";
+    public static final String GET_SOURCE_FILMS = "Source/Films";
+    public static final String GET_SOURCE_LIST = "Source/List";
+    public static final String SEARCH_SOURCES = "Source/Search";
+    public static final String GET_HOT_KEYWORDS = "Search/HotKeywords";
+    public static final String GET_COOPER_INVITATIONS = "Cooper/Invitations";
+    public static final String POST_COOPER_ACCEPT = "Cooper/Accept";
+    public static final String POST_COOPER_DELETE = "Cooper/Delete";
+    public static final String POST_COMMUNITY = "Community/Post";
+    public static final String GET_COMMUNITY_DETAIL = "Community/Detail";
 }

@@ -18,9 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.Param;
 import com.obnotor.dialectshow.entity.MenuItem;
+import com.obnotor.dialectshow.fragment.DraftFragment;
+import com.obnotor.dialectshow.fragment.HomeFragment;
+import com.obnotor.dialectshow.fragment.MessageFragment;
+import com.obnotor.dialectshow.fragment.SettingFragment;
+import com.obnotor.dialectshow.fragment.SpaceFragment;
 import com.obnotor.dialectshow.util.SettingUtil;
 
 import java.util.ArrayList;
@@ -104,6 +110,26 @@ public class MainActivity extends BaseActivity {
     /** The page of a menu position, created when first shown. */
     private Fragment createPage(int index) {
         switch (index) {
+            case PAGE_HOME:
+                return new HomeFragment();
+            case PAGE_MESSAGE:
+                return new MessageFragment();
+            case PAGE_DRAFT:
+                return new DraftFragment();
+            case PAGE_COMMUNITY:
+                startActivity(new Intent(this, TestActivity.class));
+                return null;
+            case PAGE_SOURCE:
+                startActivity(new Intent(this, SourceListActivity.class));
+                return null;
+            case PAGE_SETTING:
+                return new SettingFragment();
+            case PAGE_SPACE:
+                if (DialectShowApplication.user == null) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                    return null;
+                }
+                return SpaceFragment.newInstance(DialectShowApplication.user.getUser_id());
             default:
                 return null;
         }
@@ -164,6 +190,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         SharedPreferences sp = getSharedPreferences(SettingUtil.DIALECTSHOW, Context.MODE_PRIVATE);
         menu.findItem(R.id.action_region).setTitle(sp.getString("area", getString(R.string.change_region)));
         return true;
@@ -175,6 +202,9 @@ public class MainActivity extends BaseActivity {
             Intent intent = new Intent(this, LocationActivity.class);
             intent.putExtra("startFrom", "MainActivity");
             startActivity(intent);
+            return true;
+        } else if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(this, SearchSourceActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
