@@ -15,6 +15,10 @@ public class CompositeItem implements Serializable {
     private String object_id;
     private String object_user_id;
 
+    public String getNotice_id() {
+        return notice_id;
+    }
+
     public String getUser_id() {
         return user_id;
     }

@@ -609,7 +609,7 @@ public class DialectShowVideoView extends FrameLayout {
             } finally {
                 try {
                     mmr.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
 
                 }
             }
