@@ -77,7 +77,7 @@ public class HotSearchAdapter extends BaseAdapter {
         // Set on every bind so a view recycled from the last row gets its keyword click back.
         viewHolder.getView(TextView.class, R.id.textView1).setOnClickListener(mOnClickListener);
 
-        keyWord = mList.get(position * 2 + 1);
+        keyWord = position * 2 + 1 < mList.size() ? mList.get(position * 2 + 1) : mContext.getString(R.string.content_hot_rank);
         viewHolder.getView(TextView.class, R.id.textView2).setText(keyWord);
         viewHolder.getView(TextView.class, R.id.textView2).setTag(keyWord);
         viewHolder.getView(TextView.class, R.id.textView2).setOnClickListener(mOnClickListener);

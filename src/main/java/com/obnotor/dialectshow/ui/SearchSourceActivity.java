@@ -134,7 +134,6 @@ public class SearchSourceActivity extends BaseActivity implements HotSearchAdapt
                 if (words.size() % 2 == 0) {
                     words.remove(words.size() - 1);
                 }
-                words.add(getString(R.string.content_hot_rank));
                 hotList.setAdapter(new HotSearchAdapter(SearchSourceActivity.this, words,
                         SearchSourceActivity.this, "SearchSourceActivity"));
             }

@@ -1,7 +1,7 @@
 // Stand-in for the DialectShow backend (the server behind config.HttpConfig's paths): its core.
 // Routing, the {code, msg, data} envelope, sign and token checks, parameter parsing (query, form,
 // multipart, the second decode of pre-encoded fields), paging, and the media under /files/ with Range.
-// Each area class (Users, Films, Sources, Messages, Community) registers its paths with on().
+// Each area class (Users, Films, Sources, Messages, Community, Discover) registers its paths with on().
 // Settings: port (argument, else env DIALECTSHOW_PORT, default 8080); secret env DIALECTSHOW_APP_SECRET;
 // seed folder dialectshow.backend.data / DIALECTSHOW_BACKEND_DATA (default stubs/server/data);
 // working folder dialectshow.backend.dir / DIALECTSHOW_BACKEND_DIR (default a new temp folder).
@@ -80,6 +80,7 @@ public final class Backend {
         new Sources(this);
         new Messages(this);
         new Community(this);
+        new Discover(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

@@ -20,6 +20,7 @@ final class Films {
         b.on(HttpConfig.GET_MYFILMS, this::userFilms);
         b.on(HttpConfig.GET_MYLIKE, this::userLikes);
         b.on(HttpConfig.GET_SEARCH_FILMS, this::search);
+        b.on(HttpConfig.GET_LOCAL_FILMS, this::local);
         b.on(HttpConfig.USER_FAVORITE, this::like);
         b.on(HttpConfig.DELETE_FAVORITE, this::unlike);
         b.on(HttpConfig.VIDEO_POST_PRIVACY, this::makePublic);
@@ -99,8 +100,15 @@ final class Films {
         return items(r, Backend.page(r, newest(s.visible(r.user).filter(f -> f.likes.contains(id))).collect(Collectors.toList())));
     }
 
+    /** The home feed: the public films of a region, newest first, by page. */
+    private Object local(Req r) {
+        String code = r.need("localCode");
+        return items(r, Backend.page(r, newest(s.visible(null).filter(f -> code.equals(f.local_code))).collect(Collectors.toList())));
+    }
+
     private Object search(Req r) {
         String kw = r.str("keywords").trim();
+        s.searched(r, kw);
         return items(r, Backend.page(r, newest(s.visible(r.user).filter(f -> f.title.contains(kw)
                 || s.user(f.user_id).user_name.contains(kw))).collect(Collectors.toList())));
     }

@@ -25,12 +25,38 @@ final class Sources {
         b.on(HttpConfig.POST_DELETESOURCE, this::delete);
         b.on(HttpConfig.UPLOAD_VIDEO, this::uploadVideo);
         b.on(HttpConfig.UPLOAD_AUDIO, this::uploadAudio);
+        b.on(HttpConfig.GET_SOURCE_LIST, this::list);
+        b.on(HttpConfig.SEARCH_SOURCES, this::search);
     }
 
     private State.Source source(Req r) {
         State.Source x = s.sources.get(r.id("sourceId"));
         if (x == null) throw new Fail(4001, "素材不存在");
         return x;
+    }
+
+    /** SourceInfo: a source in the lists, with the number of films dubbed on it. */
+    private Map<String, Object> info(Req r, State.Source x) {
+        return Backend.obj("source_id", String.valueOf(x.source_id), "source_user_id", String.valueOf(x.user_id),
+                "title", x.title, "img_url", r.url(x.img), "video_time", x.video_time,
+                "use_count", s.visible(r.user).filter(f -> f.source_id == x.source_id).count());
+    }
+
+    /** The sources whose title holds the text, newest first, by page. */
+    private List<Map<String, Object>> titled(Req r, String text) {
+        return Backend.page(r, s.sources.values().stream().filter(x -> x.title.contains(text))
+                .sorted(Comparator.comparingLong((State.Source x) -> x.source_id).reversed()).collect(Collectors.toList()))
+                .stream().map(x -> info(r, x)).collect(Collectors.toList());
+    }
+
+    private Object list(Req r) {
+        return titled(r, "");
+    }
+
+    private Object search(Req r) {
+        String kw = r.need("keywords").trim();
+        s.searched(r, kw);
+        return titled(r, kw);
     }
 
     /** SourceDetailInfo: the files to dub on. */

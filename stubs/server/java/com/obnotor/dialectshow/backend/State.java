@@ -2,8 +2,10 @@
 // The data folder is copied into the working folder at start; files/ there is what /files/ serves.
 // Seed accounts (all with password "abc123", stored as its MD5): 13800138000 (user 1001),
 // 13800138001 (1002, stored in upper-case hex), 13800138002 (1003, refuses co-op invitations).
+// 13800138003 (1004, 东城区) and 13800138004 (1005, 徐汇区) are the authors of more films for the home feeds.
 package com.obnotor.dialectshow.backend;
 
+import com.google.gson.reflect.TypeToken;
 import com.obnotor.dialectshow.backend.Backend.Fail;
 
 import java.io.IOException;
@@ -100,6 +102,8 @@ final class State {
     final List<Ad> ads;
     final Map<String, Object> app;
     final List<Map<String, Object>> reports = new ArrayList<>();
+    /** How often each keyword was searched, seeded from hot.json. */
+    final Map<String, Integer> hot;
     /** The last SMS code sent to each phone. */
     final Map<String, String> sms = new HashMap<>();
     private long seq = 10000;
@@ -127,6 +131,8 @@ final class State {
         for (Post p : load("posts.json", Post[].class)) posts.put(seen(p.topic_id), p);
         ads = Arrays.asList(load("ads.json", Ad[].class));
         app = Backend.GSON.fromJson(Files.readString(root.resolve("app.json")), Map.class);
+        hot = Backend.GSON.fromJson(Files.readString(root.resolve("hot.json")), new TypeToken<LinkedHashMap<String, Integer>>() {
+        }.getType());
     }
 
     private <T> T load(String name, Class<T> type) throws IOException {
@@ -144,6 +150,11 @@ final class State {
 
     static String now() {
         return LocalDateTime.now().format(TIME);
+    }
+
+    /** Counts a search (its first page) for the hot keywords. */
+    void searched(Req r, String keywords) {
+        if (!keywords.isEmpty() && r.num("page", 1) == 1) hot.merge(keywords, 1, Integer::sum);
     }
 
     User user(long id) {
