@@ -251,11 +251,11 @@ public class PostChooseVideoActivity  extends BaseActivity {
         swipeList.setOnLoadingMoreDataListener(new SwipePintinterestBar.OnLoadingMoreDataListener() {
             @Override
             public boolean onLoadingMore(Map<String, String> urlMap, ListInfo listInfo, boolean isOnRefreshing) {
-                // Only the liked tab pages by a film-id cursor. A refresh restarts from "0".
+                // Only the my-films tab pages by a film-id cursor. A refresh restarts from "0".
                 // Loading more sends the smallest loaded id and stops when it is "0" or equals the
                 // previous request's id. For example, if ids 105, 98 and 120 are loaded, "98" is
                 // sent; if the next attempt still yields 98, canLoadMore becomes false.
-                if (curTab == TAB_MYLIKE) {
+                if (curTab == TAB_MYFILM) {
                     if (isOnRefreshing) {
                         minFilmId = "0";
                         preMinFilmId = "0";
@@ -447,7 +447,7 @@ public class PostChooseVideoActivity  extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first closes the player overlay instead of leaving the screen.
-        if (videoView != null) {
+        if (videoContainer.getVisibility() == View.VISIBLE) {
             videoView.pause();
             videoContainer.setVisibility(View.GONE);
         } else {

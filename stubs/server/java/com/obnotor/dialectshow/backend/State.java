@@ -68,11 +68,13 @@ final class State {
         String title, content, url, date;
     }
 
+    /** A community post; film_id/film_user_id name the attached film (0 = none). */
     static final class Post {
-        long topic_id, user_id;
+        long topic_id, user_id, film_id, film_user_id;
         String title, content, date;
-        int comment_count, is_top;
+        int is_top;
         List<PostFile> file_list = new ArrayList<>();
+        List<Comment> replies = new ArrayList<>();
     }
 
     static final class PostFile {
