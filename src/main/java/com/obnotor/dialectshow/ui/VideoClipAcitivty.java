@@ -97,7 +97,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                 // a full SEGMENT_SIZI bytes. The last segment may be shorter. Otherwise it posts a
                 // delayed message for the same index after 250 ms instead of uploading.
                 if(!temp.exists()||( index!=(segmentCount-1)&&temp.length()<SEGMENT_SIZI)){//未达到一个分段的大小，继续查询分段
-                    Message message=handler.obtainMessage(1,index);
+                    Message message=handler.obtainMessage(UPLOAD_FILE,index);
                     handler.sendMessageDelayed(message,250);
                 }else{//达到分段大小，上传
                     // With no connection the whole upload is abandoned through cancel() rather
@@ -386,7 +386,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
             // gives 0 segments.
             segmentCount = (int) (wholeFileLength / (SEGMENT_SIZI));
             lastFileLength = wholeFileLength % (SEGMENT_SIZI);
-            if (lastFileLength != 0) segmentCount++;
+            if (lastFileLength != 0) segmentCount++; else if (segmentCount > 0) lastFileLength = SEGMENT_SIZI;
             byte[] buffer = new byte[4096];
             for (int i = 0; i < segmentCount; i++) {
                 String segFilePath = tempDir.getAbsolutePath() + "/" + i;
@@ -588,7 +588,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            progressWindow.hide();
+                            setProgressWindow.hide();
                             DialogUtil.showMyDialog2(VideoClipAcitivty.this, "上传成功",
                                     "素材上传成功", "确定", new DialogUtil.OnConfirmListener() {
                                         @Override

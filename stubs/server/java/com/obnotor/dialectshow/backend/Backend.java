@@ -64,7 +64,8 @@ public final class Backend {
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes\\s+(\\d+)-");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final Map<String, String> TYPES = Map.of("mp4", "video/mp4", "mp3", "audio/mpeg", "wav", "audio/x-wav",
-            "srt", "text/plain; charset=utf-8", "png", "image/png", "jpg", "image/jpeg");
+            "srt", "text/plain; charset=utf-8", "png", "image/png", "jpg", "image/jpeg",
+            "html", "text/html; charset=utf-8");
 
     final State state;
     private final Map<String, Handler> routes = new HashMap<>();

@@ -26,6 +26,7 @@ final class Users {
         b.on(HttpConfig.POST_LOGOUT, this::logout);
         b.on(HttpConfig.GET_USER_INFO, this::info);
         b.on("User/GpsPosition", this::gpsPosition);
+        b.on(HttpConfig.POST_BINDMOBILE, this::bindMobile);
         b.on(HttpConfig.USER_FOLLOW, this::follow); // also POST_FOLLOW
         b.on(HttpConfig.USER_CANCEL_FOLLOW, this::cancelFollow); // also MAIN_PAGE_ATTENTION_CANCEL_FOLLOW
         b.on(HttpConfig.GET_GETFANS, this::fans);
@@ -104,6 +105,23 @@ final class Users {
         u.longitude = r.str("longitude");
         r.msg = "保存成功";
         return null;
+    }
+
+    /** Binds the phone the code was sent to; answers the user as login does, keeping its token. */
+    private Object bindMobile(Req r) {
+        State.User me = r.me();
+        String mobile = r.need("mobile");
+        if (!r.need("code").equals(s.sms.get(mobile))) throw new Fail(2003, "验证码错误");
+        State.User owner = s.byPhone(mobile);
+        if (owner != null && owner != me) throw new Fail(2002, "该手机号已绑定其他账号");
+        me.phone = mobile;
+        s.sms.remove(mobile);
+        Map<String, Object> m = info(r, me);
+        m.put("token", me.token);
+        m.put("phone", me.phone);
+        m.put("is_complete_info", me.local_code.isEmpty() ? 1 : 0);
+        r.msg = "绑定成功";
+        return m;
     }
 
     private Object follow(Req r) {
