@@ -21,7 +21,7 @@ final class Discover {
         r.need("localCode");
         return s.ads.stream().filter(a -> a.type == 1 ? s.visible(r.user).anyMatch(f -> a.id.equals(String.valueOf(f.film_id)))
                 : a.type != 2 || s.sources.containsKey(Long.parseLong(a.id)))
-                .map(a -> Backend.obj("img_url", r.url(a.img), "url", a.url, "id", a.id, "type", a.type, "uid", a.uid))
+                .map(a -> Backend.obj("img_url", r.url(a.img), "url", r.url(a.url), "id", a.id, "type", a.type, "uid", a.uid))
                 .collect(Collectors.toList());
     }
 
