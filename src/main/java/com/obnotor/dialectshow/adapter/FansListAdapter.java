@@ -105,7 +105,7 @@ public class FansListAdapter extends MyBaseAdapter<FansListItem> implements View
 
         // Hides the follow button on the signed-in user's own row. The stored user id must parse
         // as an int, or parseInt throws.
-        if (item.getUser_id() == Integer.parseInt(SettingUtil.getUser(mContext).getUser_id())) {
+        if (SettingUtil.getUser(mContext) != null && item.getUser_id() == Integer.parseInt(SettingUtil.getUser(mContext).getUser_id())) {
             followPic.setVisibility(View.GONE);
         } else {
             followPic.setVisibility(View.VISIBLE);
@@ -121,6 +121,7 @@ public class FansListAdapter extends MyBaseAdapter<FansListItem> implements View
             @Override
             public void onClick(View v) {
 
+                if (DialectShowApplication.user == null) { mContext.startActivity(new android.content.Intent(mContext, com.obnotor.dialectshow.ui.LoginActivity.class)); return; }
                 // Relation 3 means not followed, so a click follows. Any other relation cancels.
                 // Types outside 1 to 3 ignore the click.
                 if (type == 1) {

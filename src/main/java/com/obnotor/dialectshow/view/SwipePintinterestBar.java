@@ -63,6 +63,8 @@ public class SwipePintinterestBar<T> extends SwipeRefreshLayout implements
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_swipe_pintinterest_bar, this, true);
         gridView = (StaggeredGridView) findViewById(R.id.staggeredGridView);
+        // android:numColumns on the layout's tag sets the column count (default 2).
+        gridView.setColumnCount(attrs == null ? 2 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "numColumns", 2));
         emptyText = (TextView) findViewById(R.id.emptyText);
         footerView = new FooterView(context);
         setOnRefreshListener(this);

@@ -132,7 +132,8 @@ final class Sources {
         }
         s.films.put(f.film_id, f);
         long partner = r.id("cooUserId", 0);
-        if (partner != 0 && s.users.containsKey(partner)) s.notice(5, partner, me, f.film_id, me.user_id, r.str("cooMessage"));
+        // a dub answering an invitation (cooperaId = the co-op) makes no new invitation
+        if (partner != 0 && r.id("cooperaId", 0) == 0 && s.users.containsKey(partner)) s.notice(5, partner, me, f.film_id, me.user_id, r.str("cooMessage"));
         r.msg = "发布成功";
         return Backend.obj("film_id", String.valueOf(f.film_id), "share_url", r.url(f.video));
     }

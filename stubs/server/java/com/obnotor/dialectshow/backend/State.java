@@ -59,6 +59,8 @@ final class State {
         int type;
         String content, date;
         boolean read;
+        /** A co-op invitation's state: 0 open, 1 accepted. */
+        int status;
     }
 
     /** A system message to user_id (0 = everyone). */

@@ -6,6 +6,8 @@ package com.obnotor.dialectshow.backend;
 import com.obnotor.dialectshow.backend.Backend.Fail;
 import com.obnotor.dialectshow.config.HttpConfig;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,8 +95,30 @@ final class Users {
         return null;
     }
 
-    private Object info(Req r) {
-        return info(r, space(r));
+    /** The profile, plus for the space page: region names, counts and the caller's relation. */
+    private Object info(Req r) throws IOException {
+        State.User u = space(r);
+        Map<String, Object> m = info(r, u);
+        m.put("local_name", localName(u.local_code));
+        m.put("fans_count", s.users.values().stream().filter(x -> x.follows.contains(u.user_id)).count());
+        m.put("follow_count", u.follows.size());
+        m.put("film_count", s.visible(r.user).filter(f -> f.user_id == u.user_id).count());
+        m.put("like_count", s.visible(r.user).filter(f -> f.likes.contains(u.user_id)).count());
+        m.put("relation", s.relation(r.user, u.user_id));
+        return m;
+    }
+
+    /** "province city district" of a district code, from the region list (city.json); "" if unknown. */
+    @SuppressWarnings("unchecked")
+    private String localName(String code) throws IOException {
+        for (Map<String, Object> p : (List<Map<String, Object>>) Backend.GSON.fromJson(Files.readString(s.root.resolve("city.json")), List.class)) {
+            for (Map<String, Object> c : (List<Map<String, Object>>) p.get("city")) {
+                for (Map<String, Object> a : (List<Map<String, Object>>) c.get("area")) {
+                    if (code.equals(a.get("code"))) return p.get("name") + " " + c.get("name") + " " + a.get("name");
+                }
+            }
+        }
+        return "";
     }
 
     private Object gpsPosition(Req r) {
