@@ -167,8 +167,8 @@ public class DialectShowVideoView extends FrameLayout {
                 Logger.d("dialectshow.videoview", "16:9 or default");
                 //根据本地视频实际高度
                 int videoheight = MediaUtil.getVideoViewHeight(path, mContext);
-                // Zero means no height came back for the local file, so it falls back to 16:9.
-                if (videoheight != 0) {
+                // Zero or -1 (unreadable file) means no height came back, so it falls back to 16:9.
+                if (videoheight > 0) {
                     container.getLayoutParams().height = videoheight;
                     this.getLayoutParams().height = videoheight;
                 } else {

@@ -963,8 +963,8 @@ public class SharePopWindow {
         paramsMap.put("userId", userId);
         paramsMap.put("filmId", filmId);
         paramsMap.put("type", "" + type);
-        // The success handler casts mActivity to VideoDetailActivity, so postShare must only be
-        // reached when this window was created with that activity.
+        // The success handler updates the share counter only when this window was created by
+        // VideoDetailActivity (InternetActivity has none).
         HttpClient.post(mActivity, HttpConfig.POST_SHARE, paramsMap, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -975,7 +975,7 @@ public class SharePopWindow {
                     // displayed.
                     if (resultCode == 0) {
                         Logger.i("分享", "分享成功");
-                        ((VideoDetailActivity) mActivity).shareCount.setText("" + (((VideoDetailActivity) mActivity).shareNum + 1));
+                        if (mActivity instanceof VideoDetailActivity) ((VideoDetailActivity) mActivity).shareCount.setText("" + (((VideoDetailActivity) mActivity).shareNum + 1));
                         dismiss();
                     }
                 } catch (JSONException e) {

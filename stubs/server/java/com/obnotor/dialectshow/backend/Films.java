@@ -127,9 +127,12 @@ final class Films {
         return null;
     }
 
-    private Object delete(Req r) {
-        long id = own(r).film_id;
+    /** The film, its comments and notices, and its files are gone. */
+    private Object delete(Req r) throws java.io.IOException {
+        State.Film f = own(r);
+        long id = f.film_id;
         s.films.remove(id);
+        for (String file : new String[]{f.video, f.dub}) if (file != null) java.nio.file.Files.deleteIfExists(s.root.resolve("files").resolve(file));
         s.comments.values().removeIf(c -> c.film_id == id);
         s.notices.values().removeIf(n -> n.type != 4 && n.object_id == id);
         r.msg = "删除成功";

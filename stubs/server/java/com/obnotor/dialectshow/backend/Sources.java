@@ -104,7 +104,7 @@ final class Sources {
         return String.valueOf(x.source_id);
     }
 
-    /** A finished dub becomes a film of its source, played with the source's video. */
+    /** A finished dub becomes a film of its source, played with its own copy of the source's video. */
     private Object uploadAudio(Req r) throws IOException {
         Path part = piece(r);
         if (part == null) return r.str("fileId");
@@ -123,7 +123,7 @@ final class Sources {
         f.privacy = r.num("privacy", 0) == 1 ? 1 : 0;
         f.local_code = me.local_code;
         f.dub = keep(part, "dubs", f.film_id + ".wav");
-        State.from(f, x);
+        s.from(f, x);
         if (!r.str("role").isEmpty()) {
             State.Role role = new State.Role();
             role.role = r.str("role");

@@ -161,11 +161,16 @@ final class State {
         return films.values().stream().filter(f -> f.privacy == 0 || me != null && me.user_id == f.user_id);
     }
 
-    /** A film takes its video, cover, shape and length from its source. */
-    static Film from(Film f, Source s) {
+    /** A film takes its cover, shape and length from its source, and its own video file films/<id>.mp4 (a copy of the source's). */
+    Film from(Film f, Source s) throws IOException {
         if (s == null) return f;
         f.source_user_id = s.user_id;
-        if (f.video == null) f.video = s.video;
+        if (f.video == null) {
+            f.video = "films/" + f.film_id + ".mp4";
+            Path files = root.resolve("files");
+            Files.createDirectories(files.resolve("films"));
+            Files.copy(files.resolve(s.video), files.resolve(f.video), StandardCopyOption.REPLACE_EXISTING);
+        }
         if (f.img == null) f.img = s.img;
         f.video_scale = s.video_scale;
         f.video_time = s.video_time;
