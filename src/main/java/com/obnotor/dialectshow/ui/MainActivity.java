@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
         current = index;
         menus.get(index).isCheck = true;
         menuAdapter.notifyDataSetChanged();
-        toolbar.setTitle(menus.get(index).name);
+        setTitle(menus.get(index).name);
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, page).commitAllowingStateLoss();
     }
 
