@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView loginBtn;
 	private TextView registerTv;
 	private TextView forgetPswTv;
-	private boolean visity = false;
+	private boolean visity = true;
 	/** 是否输入的手机号码 */
 	private boolean isPhone = false;
 	/** 是否输入的密码 */
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 						editor.putString("latitude", user.getLatitude());
 						editor.putString("longitude", user.getLongitude());
 						editor.putString("localCode", user.getLocal_code());
-						editor.commit();
+						if (user.getIs_complete_info() != 1) editor.commit();
 						
 						SettingUtil.setUser(LoginActivity.this, mDialectShowApplication.user);
 						loading.LoadingComplete();

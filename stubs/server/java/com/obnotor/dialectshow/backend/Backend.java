@@ -111,7 +111,8 @@ public final class Backend {
     /** The last SMS code sent to the phone (null if none). */
     public String smsCode(String phone) {
         synchronized (state) {
-            return state.sms.get(phone);
+            State.Sms sms = state.sms.get(phone);
+            return sms == null ? null : sms.code;
         }
     }
 

@@ -8,6 +8,8 @@ import com.obnotor.dialectshow.config.HttpConfig;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -149,11 +151,27 @@ final class Films {
         return null;
     }
 
+    /** type 1 feedback; 2 a source, 3 a film, 4 a comment, named by the remark "sourceUserId|sourceId",
+     *  "filmUserId|filmId" or "filmId|commentId". */
     private Object report(Req r) {
+        int type = r.num("type", 0);
+        String content = r.need("content");
+        if (type < 1 || type > 4) throw new Fail(1004, "参数错误 type");
+        if (type > 1) {
+            Matcher m = Pattern.compile("(\\d{1,18})\\|(\\d{1,18})").matcher(r.str("remark"));
+            if (!m.matches()) throw new Fail(2013, "举报的内容不存在");
+            long a = Long.parseLong(m.group(1)), b = Long.parseLong(m.group(2));
+            State.Source so = s.sources.get(b);
+            State.Film f = s.films.get(b);
+            State.Comment c = s.comments.get(b);
+            if (type == 2 ? so == null || so.user_id != a : type == 3 ? f == null || f.user_id != a : c == null || c.film_id != a) {
+                throw new Fail(2013, "举报的内容不存在");
+            }
+        }
         s.reports.add(Backend.obj("user_id", r.user == null ? "" : String.valueOf(r.user.user_id), "type", r.need("type"),
-                "content", r.str("content"), "remark", r.str("remark"), "deviceinfo", r.str("deviceinfo"),
+                "content", content, "remark", r.str("remark"), "deviceinfo", r.str("deviceinfo"),
                 "devicetoken", r.str("devicetoken"), "date", State.now()));
-        r.msg = "举报成功";
+        r.msg = type == 1 ? "反馈成功" : "举报成功";
         return null;
     }
 

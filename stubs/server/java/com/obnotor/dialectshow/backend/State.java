@@ -15,9 +15,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 final class State {
@@ -27,6 +29,15 @@ final class State {
         String latitude = "", longitude = "", local_code = "";
         int coopera_right;
         List<Long> follows = new ArrayList<>();
+        /** "<login type>:<account id>" of a QQ (1), Sina (2) or WeChat (3) sign-in user; the push kinds switched off. */
+        String oauth = "";
+        Set<Integer> push_off = new HashSet<>();
+    }
+
+    /** An SMS code: for registration (type ""), "reset" or "bind"; sent at (ms). */
+    static final class Sms {
+        String code, type;
+        long sent;
     }
 
     static final class Source {
@@ -101,7 +112,7 @@ final class State {
     final Map<String, Object> app;
     final List<Map<String, Object>> reports = new ArrayList<>();
     /** The last SMS code sent to each phone. */
-    final Map<String, String> sms = new HashMap<>();
+    final Map<String, Sms> sms = new HashMap<>();
     private long seq = 10000;
 
     @SuppressWarnings("unchecked")

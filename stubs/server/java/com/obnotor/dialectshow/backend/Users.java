@@ -1,20 +1,28 @@
-// Part of the stand-in DialectShow backend: accounts (SMS code, register, login, logout, info, home
-// location) and relations (follow, fans, follows, user search, co-op partners).
+// Part of the stand-in DialectShow backend: accounts (SMS code, register, login by phone or QQ/Sina/
+// WeChat account, password reset, logout, message settings, info, home location) and relations
+// (follow, fans, follows, user search, co-op partners).
 // The SMS service is the console: codes are printed there (and kept in State.sms).
 package com.obnotor.dialectshow.backend;
 
 import com.obnotor.dialectshow.backend.Backend.Fail;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.obnotor.dialectshow.config.HttpConfig;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
 final class Users {
+    private static final long CODE_LIFE = 10 * 60 * 1000;
+    /** The push kinds of the message settings, by type 1..6. */
+    private static final String[] PUSH = {"赞", "评论", "分享", "新粉丝", "系统消息", "合作邀请"};
     private final State s;
     private final SecureRandom random = new SecureRandom();
 
@@ -24,6 +32,8 @@ final class Users {
         b.on(HttpConfig.POST_REGISTCODE, this::register);
         b.on(HttpConfig.POST_LOGIN, this::login);
         b.on(HttpConfig.POST_LOGOUT, this::logout);
+        b.on(HttpConfig.POST_RESETPWD, this::resetPassword);
+        b.on(HttpConfig.MSG_SETTING, this::msgSetting);
         b.on(HttpConfig.GET_USER_INFO, this::info);
         b.on("User/GpsPosition", this::gpsPosition);
         b.on(HttpConfig.USER_FOLLOW, this::follow); // also POST_FOLLOW
@@ -36,37 +46,108 @@ final class Users {
     }
 
     private Object registCode(Req r) {
-        String mobile = r.need("mobile");
+        String mobile = r.need("mobile"), type = r.str("type");
         if (!mobile.matches("1\\d{10}")) throw new Fail(2001, "手机号格式不正确");
-        if (s.byPhone(mobile) != null) throw new Fail(2002, "该手机号已注册");
-        String code = String.format("%06d", random.nextInt(1000000));
-        s.sms.put(mobile, code);
-        System.out.println("[SMS] " + mobile + " 验证码 " + code);
+        State.User owner = s.byPhone(mobile);
+        if (!type.matches("|reset|bind")) throw new Fail(1004, "参数错误 type");
+        if (type.isEmpty() && owner != null) throw new Fail(2002, "该手机号已注册");
+        if (type.equals("reset") && owner == null) throw new Fail(2010, "该手机号未注册");
+        if (type.equals("bind") && owner != null && owner != r.user) throw new Fail(2012, "该手机号已绑定其他账号");
+        State.Sms sms = new State.Sms();
+        sms.code = String.format("%06d", random.nextInt(1000000));
+        sms.type = type;
+        sms.sent = System.currentTimeMillis();
+        s.sms.put(mobile, sms);
+        System.out.println("[SMS] " + mobile + " 验证码 " + sms.code);
         r.msg = "验证码已发送";
         return null;
+    }
+
+    /** Checks the code against the last one sent to the phone for that purpose, then uses it up. */
+    private void useCode(Req r, String mobile, String type) {
+        State.Sms sms = s.sms.get(mobile);
+        if (sms == null || !sms.type.equals(type) || !sms.code.equals(r.need("code"))) throw new Fail(2003, "验证码错误");
+        if (System.currentTimeMillis() - sms.sent > CODE_LIFE) throw new Fail(2011, "验证码已过期");
+        s.sms.remove(mobile);
+    }
+
+    private State.User newUser(String phone) {
+        State.User u = new State.User();
+        u.user_id = s.next();
+        u.phone = phone;
+        u.user_name = "用户" + (phone.isEmpty() ? String.valueOf(u.user_id) : phone.substring(phone.length() - 4));
+        u.user_head = "img/head_default.png";
+        s.users.put(u.user_id, u);
+        return u;
     }
 
     private Object register(Req r) {
         String mobile = r.need("mobile"), password = r.need("password");
         if (s.byPhone(mobile) != null) throw new Fail(2002, "该手机号已注册");
-        if (!r.need("code").equals(s.sms.get(mobile))) throw new Fail(2003, "验证码错误");
-        State.User u = new State.User();
-        u.user_id = s.next();
-        u.phone = mobile;
+        useCode(r, mobile, "");
+        State.User u = newUser(mobile);
         u.password = password;
-        u.user_name = "用户" + mobile.substring(mobile.length() - 4);
-        u.user_head = "img/head_default.png";
-        s.users.put(u.user_id, u);
         r.msg = "注册成功";
         return account(r, u);
     }
 
+    /** type 4: oauthUid is the phone, oauthToken the password's MD5; 1 QQ, 2 Sina, 3 WeChat: the account's id and token. */
     private Object login(Req r) {
-        if (!"4".equals(r.str("type"))) throw new Fail(2004, "暂不支持该登录方式");
-        State.User u = s.byPhone(r.need("oauthUid"));
-        if (u == null || !u.password.equalsIgnoreCase(r.need("oauthToken"))) throw new Fail(2005, "手机号或密码错误");
+        String type = r.str("type"), uid = r.need("oauthUid"), token = r.need("oauthToken");
+        State.User u;
+        if ("4".equals(type)) {
+            u = s.byPhone(uid);
+            if (u == null) throw new Fail(2010, "该手机号未注册");
+            if (!token.equalsIgnoreCase(u.password)) throw new Fail(2005, "密码错误");
+        } else if (type.matches("[123]")) {
+            String oauth = type + ":" + uid;
+            u = s.users.values().stream().filter(x -> oauth.equals(x.oauth)).findFirst().orElse(null);
+            if (u == null) {
+                u = newUser("");
+                u.oauth = oauth;
+            }
+        } else {
+            throw new Fail(2004, "暂不支持该登录方式");
+        }
         r.msg = "登录成功";
         return account(r, u);
+    }
+
+    private Object resetPassword(Req r) {
+        String mobile = r.need("mobile"), password = r.need("password");
+        State.User u = s.byPhone(mobile);
+        if (u == null) throw new Fail(2010, "该手机号未注册");
+        useCode(r, mobile, "reset");
+        u.password = password;
+        r.msg = "密码已重置";
+        return null;
+    }
+
+    /** GET: the setting; POST coopera_right (0 accepts invitations, 1 refuses) and push (JSON array): stores it. */
+    private Object msgSetting(Req r) {
+        State.User u = r.me();
+        if (r.p.containsKey("coopera_right") || r.p.containsKey("push")) {
+            int right = r.num("coopera_right", u.coopera_right);
+            if (right != 0 && right != 1) throw new Fail(1004, "参数错误 coopera_right");
+            Set<Integer> off = new HashSet<>();
+            try {
+                for (JsonElement e : JsonParser.parseString(r.need("push")).getAsJsonArray()) {
+                    int type = e.getAsJsonObject().get("type").getAsInt();
+                    if (type < 1 || type > PUSH.length) throw new IllegalArgumentException();
+                    if (e.getAsJsonObject().get("status").getAsInt() == 0) off.add(type);
+                }
+            } catch (RuntimeException e) {
+                throw new Fail(1004, "参数错误 push");
+            }
+            u.coopera_right = right;
+            u.push_off = off;
+            r.msg = "保存成功";
+        }
+        List<Object> push = new ArrayList<>();
+        for (int i = 0; i < PUSH.length; i++) {
+            push.add(Backend.obj("type", i + 1, "name", PUSH[i], "status", u.push_off.contains(i + 1) ? 0 : 1));
+        }
+        return Backend.obj("coopera_right", u.coopera_right, "push", push);
     }
 
     /** A new token and the User the app keeps; is_complete_info 1 while no home region is set. */
