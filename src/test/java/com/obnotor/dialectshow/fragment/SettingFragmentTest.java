@@ -31,6 +31,7 @@ import com.obnotor.dialectshow.ui.AccountBindActivity;
 import com.obnotor.dialectshow.ui.MainActivity;
 import com.obnotor.dialectshow.ui.SettingMsgActivity;
 import com.obnotor.dialectshow.ui.UnBindingActivity;
+import com.obnotor.dialectshow.util.FileUtils;
 import com.obnotor.dialectshow.util.SettingUtil;
 
 import org.junit.Before;
@@ -69,6 +70,9 @@ public class SettingFragmentTest {
 
     /** Clears the cache, box checked or not; answers the cached source file. */
     private File clearCache(boolean checked) throws Exception {
+        // the folders are shared by every test of the run: start from empty ones
+        FileUtils.deleteFolderFile(Common.TEMP_DIR, false);
+        FileUtils.deleteFolderFile(Common.SOURCE_DIR, false);
         File temp = file(Common.TEMP_DIR + "/t.tmp", 2048), source = file(Common.SOURCE_DIR + "/2001/2001.mp4", 4096);
         SourceDetailInfo info = new SourceDetailInfo();
         info.setSourceId("2001");

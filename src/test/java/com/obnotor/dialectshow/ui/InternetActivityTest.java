@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
+import com.obnotor.dialectshow.config.Param;
 import com.obnotor.dialectshow.entity.Ad;
 import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.util.JumpUtil;
@@ -38,6 +39,7 @@ public class InternetActivityTest {
     @Before
     public void setUp() {
         page = TestSupport.backend().url() + "files/web/dialect_week.html";
+        Param.isWXShare = false; // a share test before may leave the WeChat flag set
     }
 
     /** The page a web banner of that url opens (the home feed passes its activity). */

@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.SettingUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cz.msebera.android.httpclient.Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -74,7 +83,19 @@ public class LocationActivityTest {
 
     @Test
     public void loggedInRegionIsPostedAndReadBackOnNextStart() {
-        TestSupport.login("13800138001", "abc123");
+        TestSupport.register("13900000302", "abc123");
+        Map<String, String> map = new HashMap<>();
+        map.put("localCode", "110102");
+        map.put("longitude", "116.366060");
+        map.put("latitude", "39.912289");
+        boolean[] done = new boolean[1];
+        HttpClient.post(RuntimeEnvironment.getApplication(), "User/GpsPosition", map, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                done[0] = true;
+            }
+        }, true);
+        waitFor(() -> done[0]);
         LocationActivity activity = openFromMain();
         waitFor(() -> "西城区".equals(text(activity, R.id.tv_area))); // from GET_USER_INFO
         pick(activity, R.id.rl_pro, 2);   // 海南省, 海口市
