@@ -34,8 +34,8 @@ import cz.msebera.android.httpclient.Header;
  */
 public class ForgetPwdActivity extends BaseActivity {
 
-    private EditText numberEt;
-    private EditText codeEt;
+    protected EditText numberEt;
+    protected EditText codeEt;
     private EditText pswEt;
     private TextView sendCode;
     private CountDownTimer timer;
@@ -43,9 +43,9 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forget_pwd);
+        setContentView(layout());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.account_forget_title));
+        toolbar.setTitle(getString(title()));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -70,9 +70,22 @@ public class ForgetPwdActivity extends BaseActivity {
         findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reset();
+                submit();
             }
         });
+    }
+
+    protected int layout() {
+        return R.layout.activity_forget_pwd;
+    }
+
+    protected int title() {
+        return R.string.account_forget_title;
+    }
+
+    /** The purpose of the code asked for (GET_REGISTCODE's type). */
+    protected String codeType() {
+        return "reset";
     }
 
     @Override
@@ -83,7 +96,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
     }
 
-    private String checkPhone() {
+    protected String checkPhone() {
         String phone = numberEt.getText().toString().trim();
         if (TextUtil.isEmpty(phone)) {
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
@@ -105,7 +118,7 @@ public class ForgetPwdActivity extends BaseActivity {
         sendCode.setEnabled(false);
         Map<String, String> map = new TreeMap<>();
         map.put("mobile", phone);
-        map.put("type", "reset");
+        map.put("type", codeType());
         HttpClient.get(this, HttpConfig.GET_REGISTCODE, map, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -149,7 +162,8 @@ public class ForgetPwdActivity extends BaseActivity {
         timer.start();
     }
 
-    private void reset() {
+    /** Resets the password with the code. */
+    protected void submit() {
         String code = codeEt.getText().toString().trim();
         String psw = pswEt.getText().toString().trim();
         if (TextUtil.isEmpty(code)) {
