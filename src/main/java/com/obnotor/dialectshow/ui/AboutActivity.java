@@ -1,7 +1,6 @@
 package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,16 +17,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.account_about_title));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.account_about_title));
         ((TextView) findViewById(R.id.about_version)).setText(
                 getString(R.string.account_version, DialectShowApplication.version));
     }

@@ -27,16 +27,7 @@ public class AccountBindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_bind);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.account_bind_title));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.account_bind_title));
         mShare = Share.getInstance(this, mDialectShowApplication);
         for (int i = 0; i < TYPES.length; i++) {
             final String type = TYPES[i];

@@ -1,10 +1,13 @@
 package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.obnotor.dialectshow.DialectShowApplication;
+import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.Config;
 import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -39,5 +42,20 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         StatService.onPause(this);
+    }
+
+    /** The screen's toolbar as its action bar, with the title and a back arrow that closes the screen. */
+    protected Toolbar setBackToolbar(CharSequence title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        return toolbar;
     }
 }

@@ -44,16 +44,7 @@ public class CooperInviterActivity extends BaseActivity implements CooperInviter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cooper_inviter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.content_cooper_inviter);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.content_cooper_inviter));
 
         SwipePintinterestBar<CooperInviterItem> swipeList = (SwipePintinterestBar<CooperInviterItem>) findViewById(R.id.swipeList);
         swipeList.setGsonType(new TypeToken<List<CooperInviterItem>>() {

@@ -44,16 +44,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
         type = getIntent().getIntExtra("type", 1);
         remark = getIntent().getStringExtra("remark");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(type >= 1 && type <= 4 ? TITLES[type - 1] : TITLES[0]));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(type >= 1 && type <= 4 ? TITLES[type - 1] : TITLES[0]));
         contentEt = (EditText) findViewById(R.id.feedback_content);
         submit = (TextView) findViewById(R.id.feedback_submit);
         submit.setOnClickListener(new View.OnClickListener() {

@@ -44,16 +44,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(title()));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(title()));
         numberEt = (EditText) findViewById(R.id.et_number);
         codeEt = (EditText) findViewById(R.id.et_code);
         pswEt = (EditText) findViewById(R.id.et_password);

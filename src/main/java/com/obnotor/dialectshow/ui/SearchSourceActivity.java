@@ -59,16 +59,7 @@ public class SearchSourceActivity extends BaseActivity implements HotSearchAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_source);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.content_search);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.content_search));
 
         searchEdit = (EditText) findViewById(R.id.searchEdit);
         hotList = (ListView) findViewById(R.id.hotList);

@@ -1,7 +1,6 @@
 package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -43,16 +42,7 @@ public class SettingMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_msg);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.account_msg_title));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.account_msg_title));
         cooperSwitch = (Switch) findViewById(R.id.cooper_switch);
         pushList = (LinearLayout) findViewById(R.id.push_list);
         request(new TreeMap<String, String>());

@@ -1,7 +1,6 @@
 package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,16 +20,7 @@ public class SettingVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_video);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.account_video_title));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.account_video_title));
         RadioGroup playSet = (RadioGroup) findViewById(R.id.play_set);
         playSet.check(SettingUtil.getPlaySet(this) == PLAY_ALWAYS ? R.id.play_always : R.id.play_wifi);
         playSet.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -38,16 +38,7 @@ public class SourceListActivity extends BaseActivity implements SourceAdapter.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_source_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.content_source_list);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getString(R.string.content_source_list));
 
         SourceAdapter adapter = new SourceAdapter(this, this);
         SwipePintinterestBar<SourceInfo> swipeList = (SwipePintinterestBar<SourceInfo>) findViewById(R.id.swipeList);
