@@ -16,7 +16,6 @@ public class Param {
     public static boolean hasNewVersion = false;
     /** The main tab shows its red dot. */
     public static boolean needAllPoint = false;
-    public static int screen_width;
     /** Countdown before an SMS code can be requested again, in ms. */
     public static long time = 60000;
     /** Broadcast after a WeChat share; boolean extra "result". */

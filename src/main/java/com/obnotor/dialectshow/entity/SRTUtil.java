@@ -232,7 +232,7 @@ public class SRTUtil {
 					sec = Integer.parseInt(ss[2]);
 					if (hour < 0 || min < 0 || sec < 0 || sec >= 60)
 						throw new RuntimeException("数字不合??!");
-					t_time = ((hour + min) * 60 + sec) * 1000;
+					t_time = ((hour * 60 + min) * 60 + sec) * 1000;
 				} catch (Exception e) {
 				}
 			}else if(ss.length == 4){

@@ -285,15 +285,15 @@ public class CushionActivity extends BaseActivity{
     }
 	
 	private void createFileBySourceInfo(SourceDetailInfo info) {
-		if (!TextUtil.isEmpty(info.getSourceId())||!info.getSourceId().equals("0")) {
+		if (!TextUtil.isEmpty(info.getSourceId())&&!info.getSourceId().equals("0")) {
 			// Files live under the folder named after this activity's sourceId and are named after
 			// each item's own id.
 			vedioFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" + info.getSourceId() +".mp4");
 		}
-		if (!TextUtil.isEmpty(info.getSrt_id())||!info.getSrt_id().equals("0")) {
+		if (!TextUtil.isEmpty(info.getSrt_id())&&!info.getSrt_id().equals("0")) {
 			srtFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" +info.getSrt_id() + ".srt");
 		}
-		if (!TextUtil.isEmpty(info.getAudio_id())||!info.getAudio_id().equals("0")) {
+		if (!TextUtil.isEmpty(info.getAudio_id())&&!info.getAudio_id().equals("0")) {
 			audioFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" +info.getAudio_id() +".mp3");
 		}
 	}

@@ -15,7 +15,8 @@ import java.io.File;
 
 /**
  * 配音预览: plays the clip muted with the take just recorded (dubbingExtraPara.userPath). From
- * here the dub is published (UploadAcitivty), or, when one of two roles was dubbed, the user dubs
+ * here the dub is published (UploadAcitivty; for a two-role dub with a partner from
+ * AddCooperActivity), or, when one of two roles was dubbed, the user dubs
  * the other role too: the take goes back to DubbingActivity as "audioPath".
  */
 public class DubbingPreviewActivity extends BaseActivity {
@@ -57,12 +58,30 @@ public class DubbingPreviewActivity extends BaseActivity {
         });
     }
 
+    /**
+     * A dub of one of two roles (coo_type 1) is published for a partner, chosen first in
+     * AddCooperActivity; UploadAcitivty then shows the partner and sends the invitation.
+     */
     private void publish() {
+        if (dubbingExtraPara.getCoo_type() == 1 && "0".equals(dubbingExtraPara.getCoo_uid())) {
+            startActivityForResult(new Intent(this, AddCooperActivity.class), 1031);
+            return;
+        }
         Intent intent = new Intent(this, UploadAcitivty.class);
         intent.putExtra("sourceDetailInfo", sourceDetailInfo);
         intent.putExtra("dubbingExtraPara", dubbingExtraPara);
         intent.putExtra("uploadPath", dubbingExtraPara.getUserPath());
         startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1031 && resultCode == RESULT_OK) {
+            dubbingExtraPara.setCoo_uid(data.getStringExtra("coo_uid"));
+            dubbingExtraPara.setCoo_uname(data.getStringExtra("coo_uname"));
+            publish();
+        }
     }
 
     /**

@@ -212,10 +212,10 @@ public class VideoPreviewActivity extends BaseActivity {
         }
         // 设备信息
         WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        // This also overwrites the shared Param.screen_width with the current display width.
-        Param.screen_width = manager.getDefaultDisplay().getWidth();
+        // This also overwrites the shared Config.screen_width with the current display width.
+        Config.screen_width = manager.getDefaultDisplay().getWidth();
         // 单个View的宽度
-        double itemWidht = Param.screen_width / 4.22;
+        double itemWidht = Config.screen_width / 4.22;
         int size = filmItems.size();
         for (int i = 0; i < size; i++) {
             // 只显示4个配音

@@ -78,7 +78,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                         cancel();
                     }
                 } else {
-                    Message msg2 = handler.obtainMessage(1, fileIndex);
+                    Message msg2 = handler.obtainMessage(UPLOAD_FILE, fileIndex);
                     handler.sendMessageDelayed(msg2, 250);
                 }
             }

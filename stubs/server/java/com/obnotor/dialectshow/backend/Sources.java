@@ -23,6 +23,7 @@ final class Sources {
         b.on(HttpConfig.GET_SOURCEDETAIL, this::detail);
         b.on(HttpConfig.GET_SOURCEPREVIEW, this::preview);
         b.on(HttpConfig.POST_DELETESOURCE, this::delete);
+        b.on(HttpConfig.GET_SOURCE_FILMS, this::films);
         b.on(HttpConfig.UPLOAD_VIDEO, this::uploadVideo);
         b.on(HttpConfig.UPLOAD_AUDIO, this::uploadAudio);
     }
@@ -59,6 +60,14 @@ final class Sources {
             return item;
         }).collect(Collectors.toList()));
         return m;
+    }
+
+    /** FilmListItem list: the visible films dubbed on the source, newest first, by page. */
+    private Object films(Req r) {
+        long id = source(r).source_id;
+        return Backend.page(r, s.visible(r.user).filter(f -> f.source_id == id)
+                .sorted(Comparator.comparingLong((State.Film f) -> f.film_id).reversed())
+                .map(f -> Films.item(r, f)).collect(Collectors.toList()));
     }
 
     private Object delete(Req r) {
@@ -106,6 +115,8 @@ final class Sources {
 
     /** A finished dub becomes a film of its source, played with the source's video. */
     private Object uploadAudio(Req r) throws IOException {
+        State.User partner = s.users.get(r.id("cooUserId", 0));
+        if (partner != null && partner.coopera_right != 0 && r.id("cooperaId", 0) == 0) throw new Fail(4004, "该用户设置了合作权限，暂不接受邀请哦~");
         Path part = piece(r);
         if (part == null) return r.str("fileId");
         State.User me = r.me();
@@ -124,6 +135,9 @@ final class Sources {
         f.local_code = me.local_code;
         f.dub = keep(part, "dubs", f.film_id + ".wav");
         State.from(f, x);
+        State.Film co = s.films.get(r.id("cooperaId", 0));   // the inviter's film, when finishing a co-op
+        if (co != null && co.source_id == x.source_id) f.roles.addAll(co.roles);
+        else co = null;
         if (!r.str("role").isEmpty()) {
             State.Role role = new State.Role();
             role.role = r.str("role");
@@ -131,8 +145,7 @@ final class Sources {
             f.roles.add(role);
         }
         s.films.put(f.film_id, f);
-        long partner = r.id("cooUserId", 0);
-        if (partner != 0 && s.users.containsKey(partner)) s.notice(5, partner, me, f.film_id, me.user_id, r.str("cooMessage"));
+        if (partner != null && co == null) s.notice(5, partner.user_id, me, f.film_id, me.user_id, r.str("cooMessage"));
         r.msg = "发布成功";
         return Backend.obj("film_id", String.valueOf(f.film_id), "share_url", r.url(f.video));
     }

@@ -164,7 +164,7 @@ final class Users {
 
     private Object cooperaSearch(Req r) {
         String kw = r.str("keywords").trim();
-        return coopers(r, following(r.me()).stream().filter(u -> u.user_name.contains(kw)).collect(Collectors.toList()));
+        return coopers(r, following(r.me()).stream().filter(u -> u.user_name.contains(kw) || String.valueOf(u.user_id).equals(kw)).collect(Collectors.toList()));
     }
 
     /** Partners for a co-op dub; right 0 = the user accepts invitations. */

@@ -1,0 +1,141 @@
+package com.obnotor.dialectshow.ui;
+
+import static com.obnotor.dialectshow.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.view.*;
+import android.widget.*;
+
+import com.obnotor.dialectshow.R;
+import com.obnotor.dialectshow.config.*;
+import com.obnotor.dialectshow.entity.*;
+import com.obnotor.dialectshow.util.FileUtil;
+import com.obnotor.dialectshow.view.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.*;
+import java.lang.reflect.Method;
+import java.nio.file.*;
+
+/** Issue 8: preview, prepare and dub a source. */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingActivityTest {
+
+    /** CushionActivity prepares the source: the DubbingActivity intent. */
+    static Intent prepare(String sourceId, String sourceUserId) {
+        CushionActivity cushion = launch(CushionActivity.class, new Intent(getApplication(), CushionActivity.class)
+                .putExtra("sourceId", sourceId).putExtra("sourceUserId", sourceUserId));
+        Intent dubbing = started(DubbingActivity.class);
+        cushion.finish();
+        return dubbing;
+    }
+
+    static Intent started(Class<?> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Item i of a list bar (two a row), null until loaded. */
+    static View cell(SwipePintinterestBar<?> bar, int i) {
+        ListAdapter rows = bar.getStaggeredGridView().getAdapter();
+        if (rows == null || rows.getCount() <= i / 2 || rows.getItemViewType(i / 2) < 0) return null;
+        View item = ((ViewGroup) rows.getView(i / 2, null, bar.getStaggeredGridView())).getChildAt(i % 2);
+        return item instanceof Space ? null : item;
+    }
+
+    /** Player and metadata stand-ins learn the clip's length. */
+    static DubbingActivity openDubbing(Intent intent, int ms) {
+        String path = ((DubbingExtraPara) intent.getSerializableExtra("dubbingExtraPara")).getVideoPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        return launch(DubbingActivity.class, intent);
+    }
+
+    /** Records the whole clip (after picking the role) and completes. */
+    static Intent record(DubbingActivity activity, String role) {
+        if (role != null) roles().findViewWithTag(role).performClick();
+        NewDubbingBottomView bottom = activity.findViewById(R.id.bottom_content);
+        bottom.ivDubbing.performClick();                 // 3-2-1, then recording
+        waitFor(() -> activity.isComplete);              // the clip played to its end
+        bottom.btnComplete.performClick();
+        return started(DubbingPreviewActivity.class);
+    }
+
+    /** The role chooser. */
+    static View roles() {
+        View[] v = new View[1];
+        waitFor(() -> shadowOf(getApplication()).getLatestPopupWindow() != null && (v[0] = shadowOf(getApplication())
+                .getLatestPopupWindow().getContentView()).findViewById(R.id.check_role_1) != null);
+        return v[0];
+    }
+
+    @Test
+    public void timePastOneHourParses() throws Exception {
+        File srt = new File(getApplication().getCacheDir(), "long.srt");
+        Files.writeString(srt.toPath(), "1\n01:02:03,500 --> 01:02:05,000\n旁白：开始\n");
+        SRTEntity cue = SRTUtil.processSrtFilemore(srt).get(0);
+        assertEquals(3723500, cue.getStarttime());
+        Method parse = SRTUtil.class.getDeclaredMethod("parseTime", String.class);
+        parse.setAccessible(true);
+        assertEquals(3723000, parse.invoke(null, "01:02:03"));
+    }
+
+    @Test
+    public void previewPrepareDownloadsAndCachesOfflineUsesCache() {
+        register("13900000801", "abc123");
+        FileUtil.deleteFolderFile(Common.SOURCE_DIR + "/2001", true);
+        VideoPreviewActivity preview = launch(VideoPreviewActivity.class, new Intent(getApplication(),
+                VideoPreviewActivity.class).putExtra("sourceId", "2001").putExtra("sourceUserId", "1002"));
+        TextView title = preview.findViewById(R.id.sourcename);
+        waitFor(() -> "开国大典·旁白".equals(title.getText().toString()));
+        assertTrue(Integer.parseInt(((TextView) preview.findViewById(R.id.account)).getText().toString()) >= 3);
+        preview.findViewById(R.id.more).performClick();
+        FilmListActivity films = launch(FilmListActivity.class, nextStarted());
+        waitFor(() -> cell(films.findViewById(R.id.swipeList), 2) != null);
+        preview.findViewById(R.id.peiyin).performClick();
+        Intent cushion = started(CushionActivity.class);
+        Intent dubbing = prepare(cushion.getStringExtra("sourceId"), cushion.getStringExtra("sourceUserId"));
+        DubbingExtraPara para = (DubbingExtraPara) dubbing.getSerializableExtra("dubbingExtraPara");
+        String dir = Common.SOURCE_DIR + "/2001/";
+        assertEquals(dir + "2001.mp4|" + dir + "2011.srt|" + dir + "2021.mp3",
+                para.getVideoPath() + "|" + para.getSrtPath() + "|" + para.getAudioPath());
+        assertEquals(5569 + 115 + 2421, new File(para.getVideoPath()).length() + new File(para.getSrtPath()).length()
+                + new File(para.getAudioPath()).length());
+
+        shadowOf((ConnectivityManager) getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent offline = prepare("2001", "1002");
+        assertEquals("2021", ((SourceDetailInfo) offline.getSerializableExtra("sourceDetailInfo")).getAudio_id());
+        assertEquals(para.getAudioPath(), ((DubbingExtraPara) offline.getSerializableExtra("dubbingExtraPara")).getAudioPath());
+    }
+
+    @Test
+    public void twoRoleSourceOffersBothRoles() {
+        register("13900000802", "abc123");
+        openDubbing(prepare("2002", "1001"), 3000);
+        View roles = roles();
+        assertEquals("王掌柜", ((TextView) roles.findViewById(R.id.check_role_1)).getText().toString());
+        assertEquals("常四爷", ((TextView) roles.findViewById(R.id.check_role_2)).getText().toString());
+    }
+
+    @Test
+    public void recordThenCompleteLeavesWavAsLongAsClip() {
+        register("13900000803", "abc123");
+        Intent preview = record(openDubbing(prepare("2001", "1002"), 2000), null);
+        DubbingExtraPara para = (DubbingExtraPara) preview.getSerializableExtra("dubbingExtraPara");
+        // 2 s, stereo, 16 bit, 44100 Hz
+        assertEquals(44 + 352800, new File(para.getUserPath()).length());
+    }
+}
