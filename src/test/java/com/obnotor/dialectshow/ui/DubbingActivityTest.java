@@ -47,11 +47,13 @@ public class DubbingActivityTest {
         return next[0];
     }
 
-    /** Item i of a list bar (two a row), null until loaded. */
+    /** Item i of a list bar, null until loaded. */
     static View cell(SwipePintinterestBar<?> bar, int i) {
         ListAdapter rows = bar.getStaggeredGridView().getAdapter();
-        if (rows == null || rows.getCount() <= i / 2 || rows.getItemViewType(i / 2) < 0) return null;
-        View item = ((ViewGroup) rows.getView(i / 2, null, bar.getStaggeredGridView())).getChildAt(i % 2);
+        if (rows == null || rows.getCount() == 0 || rows.getItemViewType(0) < 0) return null;
+        int cols = ((ViewGroup) rows.getView(0, null, bar.getStaggeredGridView())).getChildCount();
+        if (rows.getCount() <= i / cols || rows.getItemViewType(i / cols) < 0) return null;
+        View item = ((ViewGroup) rows.getView(i / cols, null, bar.getStaggeredGridView())).getChildAt(i % cols);
         return item instanceof Space ? null : item;
     }
 
