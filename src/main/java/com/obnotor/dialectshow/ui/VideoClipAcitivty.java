@@ -182,6 +182,12 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         if (id == R.id.action_complete) {
             // Playback is paused before leaving for binding or starting the upload.
             if(customVideoView.isPlaying()) customVideoView.pause();
+            if (mDialectShowApplication.user == null) {
+                // 未登录：登录弹窗（手机号登录的结果由 onActivityResult 交给它）
+                loginPopWindow = new LoginPopWindow(this, mDialectShowApplication);
+                loginPopWindow.show(findViewById(R.id.bgView));
+                return ret;
+            }
             if (mDialectShowApplication.user==null|| TextUtil.isEmpty(mDialectShowApplication.user.getPhone())) {
                 //未登录或未绑定手机号，打开手机绑定页面
                 Intent intent = new Intent(this, MobileBdingActivity.class);

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -125,5 +127,18 @@ public class VideoClipAcitivtyTest {
         clip(file, "   ");
         assertEquals("请填写素材标题", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void loggedOutUserGetsTheLoginPopupAndNothingIsUploaded() throws Exception {
+        TestSupport.backend();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.mp4");
+        video(file, 1000);
+        VideoClipAcitivty activity = clip(file, "胡同");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().findViewById(R.id.login_phone) != null);
+        assertNull(nextStarted());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bgView).getVisibility());
     }
 }
