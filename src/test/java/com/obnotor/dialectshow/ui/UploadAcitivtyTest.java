@@ -99,6 +99,7 @@ public class UploadAcitivtyTest {
     @Test
     public void draftUploadedFromDraftsPageIsRemoved() throws Exception {
         register("13900000902", "abc123");
+        DialectShowApplication.startfrom = 0; // no screen has begun a dub yet (earlier tests may have)
         recordAndPublish("2003", "1003", 2000, null);
         UploadAcitivty upload = launch(UploadAcitivty.class, nextStarted());
         assertTrue(shadowOf(upload).clickMenuItem(R.id.action_draft));
