@@ -177,7 +177,8 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
 
                 // When online, notifies the server and then logs out locally. When offline, only
-                // the local logout runs.
+                // the local logout runs. Nobody logged in: nothing to log out.
+                if (DialectShowApplication.user == null) return;
                 if (CommonUtils.isNetworkConnect(mContext))//是否联网判断
                 {
                     logout();
