@@ -3,10 +3,12 @@ package com.obnotor.dialectshow.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.config.Config;
 import com.obnotor.dialectshow.entity.User;
@@ -20,7 +22,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Requests to the backend. Paths (config.HttpConfig) are appended to the backend address.
@@ -30,7 +36,20 @@ import cz.msebera.android.httpclient.message.BasicHeader;
  */
 public class HttpClient {
     private static final String DEFAULT_SERVER = "http://127.0.0.1:8080/";
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request gets its own context over the client's shared one: loopj hands every request
+     * the same context, and the request director keeps its connection there, so two requests at
+     * once read each other's connection ("Connection has been shut down").
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                                       HttpUriRequest uriRequest, String contentType,
+                                                       ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
 
     /**
      * The backend address, ending with "/": system property dialectshow.server, else the
