@@ -262,7 +262,7 @@ public class MainPageLocalAdapter extends RecyclerView.Adapter {
 		} else if (holder instanceof FooterViewHolder) {
 			if(list.size() == 0){
 				footerView.setVisibility(View.GONE);
-			} else if(position == list.size()+(hasBanner ? 1 : 0)){
+			} else if(position == list.size()+2){
 				footerView.setVisibility(View.GONE);
 			} else {
 				footerView.setVisibility(View.VISIBLE);

@@ -88,6 +88,9 @@ public class HomeFragmentTest {
         RecyclerView list = feed(launch(MainActivity.class, new Intent()));
         waitFor(() -> list.getAdapter().getItemCount() == 12); // banner, 10 films, footer
         assertEquals(2, list.getAdapter().getItemViewType(11));
+        RecyclerView.ViewHolder footer = list.getAdapter().createViewHolder(list, 2);
+        list.getAdapter().bindViewHolder(footer, 11);
+        assertEquals(View.VISIBLE, footer.itemView.getVisibility()); // shown while the next page loads
 
         list.scrollToPosition(11);
         waitFor(() -> list.getAdapter().getItemViewType(11) == 1); // the footer gave way to the 11th film
