@@ -3,8 +3,6 @@ package com.obnotor.dialectshow.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.sns.Share;
 import com.obnotor.dialectshow.sns.ShareOauthListener;

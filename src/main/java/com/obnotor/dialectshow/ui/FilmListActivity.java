@@ -1,9 +1,6 @@
 package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.reflect.TypeToken;
 import com.obnotor.dialectshow.R;
@@ -25,16 +22,7 @@ public class FilmListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_film_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra("title"));
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.all_arrow_left_white);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setBackToolbar(getIntent().getStringExtra("title"));
 
         SwipePintinterestBar<FilmListItem> swipeList = (SwipePintinterestBar<FilmListItem>) findViewById(R.id.swipeList);
         swipeList.setGsonType(new TypeToken<List<FilmListItem>>() {

@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.obnotor.dialectshow.DialectShowApplication;
@@ -153,17 +151,54 @@ public class ForgetPwdActivity extends BaseActivity {
         timer.start();
     }
 
-    /** Resets the password with the code. */
-    protected void submit() {
+    /** The code typed, or null after the code's message when it is missing or short. */
+    protected String checkCode() {
         String code = codeEt.getText().toString().trim();
-        String psw = pswEt.getText().toString().trim();
         if (TextUtil.isEmpty(code)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
-            return;
+            return null;
         } else if (code.length() < 6) {
             Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_LONG).show();
+            return null;
+        }
+        return code;
+    }
+
+    /**
+     * The answer to a submit: the backend's message is shown, and onDone runs when its code is 0;
+     * a failed request asks to check the network.
+     */
+    protected abstract class SubmitHandler extends JsonHttpResponseHandler {
+        protected abstract void onDone(JSONObject response);
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            CommonResult cr = new Gson().fromJson(response.toString(), CommonResult.class);
+            Toast.makeText(ForgetPwdActivity.this, cr.getMsg(), Toast.LENGTH_LONG).show();
+            if (cr.getCode() == 0) {
+                onDone(response);
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            Toast.makeText(ForgetPwdActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Toast.makeText(ForgetPwdActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Resets the password with the code. */
+    protected void submit() {
+        String code = checkCode();
+        if (code == null) {
             return;
-        } else if (TextUtil.isEmpty(psw)) {
+        }
+        String psw = pswEt.getText().toString().trim();
+        if (TextUtil.isEmpty(psw)) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
             return;
         } else if (!TextUtil.isPwd(psw)) {
@@ -178,26 +213,12 @@ public class ForgetPwdActivity extends BaseActivity {
         map.put("mobile", phone);
         map.put("code", code);
         map.put("password", MD5Util.MD5(psw));
-        HttpClient.post(this, HttpConfig.POST_RESETPWD, map, new JsonHttpResponseHandler() {
+        HttpClient.post(this, HttpConfig.POST_RESETPWD, map, new SubmitHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                CommonResult cr = new Gson().fromJson(response.toString(), CommonResult.class);
-                Toast.makeText(ForgetPwdActivity.this, cr.getMsg(), Toast.LENGTH_LONG).show();
-                if (cr.getCode() == 0) {
-                    // the login screen shows this phone
-                    DialectShowApplication.num = phone;
-                    finish();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(ForgetPwdActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(ForgetPwdActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
+            protected void onDone(JSONObject response) {
+                // the login screen shows this phone
+                DialectShowApplication.num = phone;
+                finish();
             }
         }, true);
     }

@@ -6,24 +6,19 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.HttpConfig;
 import com.obnotor.dialectshow.config.Param;
-import com.obnotor.dialectshow.entity.CommonResult;
 import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.SettingUtil;
-import com.obnotor.dialectshow.util.TextUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.TreeMap;
-
-import cz.msebera.android.httpclient.Header;
 
 /**
  * Binds a phone to the logged-in user: a code (GET_REGISTCODE, type "bind"), then phone and code
@@ -69,12 +64,8 @@ public class MobileBdingActivity extends ForgetPwdActivity {
     /** Binds the phone with the code. */
     @Override
     protected void submit() {
-        String code = codeEt.getText().toString().trim();
-        if (TextUtil.isEmpty(code)) {
-            Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
-            return;
-        } else if (code.length() < 6) {
-            Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_LONG).show();
+        String code = checkCode();
+        if (code == null) {
             return;
         }
         String phone = checkPhone();
@@ -84,31 +75,17 @@ public class MobileBdingActivity extends ForgetPwdActivity {
         Map<String, String> map = new TreeMap<>();
         map.put("mobile", phone);
         map.put("code", code);
-        HttpClient.post(this, HttpConfig.POST_BINDMOBILE, map, new JsonHttpResponseHandler() {
+        HttpClient.post(this, HttpConfig.POST_BINDMOBILE, map, new SubmitHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                CommonResult cr = new Gson().fromJson(response.toString(), CommonResult.class);
-                Toast.makeText(MobileBdingActivity.this, cr.getMsg(), Toast.LENGTH_LONG).show();
-                if (cr.getCode() == 0) {
-                    try {
-                        DialectShowApplication.user = new Gson().fromJson(response.getString("data"), User.class);
-                        SettingUtil.setUser(MobileBdingActivity.this, DialectShowApplication.user);
-                        Param.isPersonal = true;
-                        finish();
-                    } catch (JSONException e) {
-                        Toast.makeText(MobileBdingActivity.this, R.string.jsonprasererror, Toast.LENGTH_SHORT).show();
-                    }
+            protected void onDone(JSONObject response) {
+                try {
+                    DialectShowApplication.user = new Gson().fromJson(response.getString("data"), User.class);
+                    SettingUtil.setUser(MobileBdingActivity.this, DialectShowApplication.user);
+                    Param.isPersonal = true;
+                    finish();
+                } catch (JSONException e) {
+                    Toast.makeText(MobileBdingActivity.this, R.string.jsonprasererror, Toast.LENGTH_SHORT).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(MobileBdingActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(MobileBdingActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
             }
         }, true);
     }

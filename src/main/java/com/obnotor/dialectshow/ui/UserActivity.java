@@ -2,8 +2,6 @@ package com.obnotor.dialectshow.ui;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.fragment.SpaceFragment;
 
