@@ -141,4 +141,18 @@ public class VideoClipAcitivtyTest {
         assertNull(nextStarted());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bgView).getVisibility());
     }
+
+    @Test
+    public void boundPhoneBecomesTheUsersLogin() {
+        TestSupport.register("13900001004", "abc123");
+        MobileBdingActivity bind = TestSupport.launch(MobileBdingActivity.class,
+                new Intent().putExtra("type", "FromVideoClip"));
+        ((EditText) bind.findViewById(R.id.et_number)).setText("13900001005");
+        bind.findViewById(R.id.send_code).performClick();
+        waitFor(() -> TestSupport.backend().smsCode("13900001005") != null);
+        ((EditText) bind.findViewById(R.id.et_code)).setText(TestSupport.backend().smsCode("13900001005"));
+        bind.findViewById(R.id.tv_submit).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals("13900001005", TestSupport.login("13900001005", "abc123").getPhone());
+    }
 }

@@ -216,11 +216,10 @@ final class Users {
     private Object bindMobile(Req r) {
         State.User me = r.me();
         String mobile = r.need("mobile");
-        if (!r.need("code").equals(s.sms.get(mobile))) throw new Fail(2003, "验证码错误");
         State.User owner = s.byPhone(mobile);
         if (owner != null && owner != me) throw new Fail(2002, "该手机号已绑定其他账号");
+        useCode(r, mobile, "bind");
         me.phone = mobile;
-        s.sms.remove(mobile);
         Map<String, Object> m = info(r, me);
         m.put("token", me.token);
         m.put("phone", me.phone);
