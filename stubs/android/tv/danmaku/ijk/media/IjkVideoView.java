@@ -1,7 +1,8 @@
 // Stand-in for the app's customised ijkplayer video view (not served by any registry): a SurfaceView that
 // plays through Android's MediaPlayer, like VideoView. A path or URI is prepared at once; start() before
 // the player is prepared starts it when prepared. Position and duration are in ms (duration -1 until
-// prepared). Play type: 1 local (default), 2 web. The MediaPlayer's events go to the IMediaPlayer listeners.
+// prepared); while a seek is pending the position is the one being sought. Play type: 1 local (default),
+// 2 web. The MediaPlayer's events go to the IMediaPlayer listeners.
 package tv.danmaku.ijk.media;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
     private boolean prepared;
     private boolean startWhenPrepared;
     private int seekWhenPrepared;
+    private int seekingTo = -1;
     private float leftVolume = 1, rightVolume = 1;
     private int playtype = 1;
     private OnPreparedListener onPrepared;
@@ -43,7 +45,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
             prepared = true;
             mp.setVolume(leftVolume, rightVolume);
             if (seekWhenPrepared > 0) {
-                mp.seekTo(seekWhenPrepared);
+                seekTo(seekWhenPrepared);
             }
             if (onPrepared != null) {
                 onPrepared.onPrepared(this);
@@ -52,6 +54,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
                 start();
             }
         });
+        player.setOnSeekCompleteListener(mp -> seekingTo = -1);
         player.setOnBufferingUpdateListener((mp, percent) -> {
             if (onBufferingUpdate != null) {
                 onBufferingUpdate.onBufferingUpdate(this, percent);
@@ -104,6 +107,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
         prepared = false;
         startWhenPrepared = false;
         seekWhenPrepared = 0;
+        seekingTo = -1;
     }
 
     public boolean isPlaying() {
@@ -111,7 +115,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
     }
 
     public int getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        return !prepared ? 0 : seekingTo >= 0 ? seekingTo : player.getCurrentPosition();
     }
 
     public int getDuration() {
@@ -120,6 +124,7 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
 
     public void seekTo(int msec) {
         if (prepared) {
+            seekingTo = msec;
             player.seekTo(msec);
         } else {
             seekWhenPrepared = msec;

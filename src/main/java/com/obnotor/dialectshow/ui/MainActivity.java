@@ -2,8 +2,8 @@ package com.obnotor.dialectshow.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.View;
@@ -18,17 +18,26 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.Param;
 import com.obnotor.dialectshow.entity.MenuItem;
+import com.obnotor.dialectshow.entity.Province;
 import com.obnotor.dialectshow.fragment.DraftFragment;
 import com.obnotor.dialectshow.fragment.HomeFragment;
 import com.obnotor.dialectshow.fragment.MessageFragment;
 import com.obnotor.dialectshow.fragment.SettingFragment;
 import com.obnotor.dialectshow.fragment.SpaceFragment;
+import com.obnotor.dialectshow.util.FileUtils;
+import com.obnotor.dialectshow.util.LocationAddressUtil;
 import com.obnotor.dialectshow.util.SettingUtil;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +166,10 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, page).commitAllowingStateLoss();
     }
 
-    /** Reloads the pages, e.g. after the user logged out or changed the region. */
+    /** Reloads the pages, e.g. after the user logged out or changed the region; the flags that ask for it are then met. */
     public void notifyHotDataChanged() {
+        Param.needMainChangeData = false;
+        Param.loginStateChanged = false;
         int index = current < 0 ? PAGE_HOME : current;
         pages.clear();
         current = -1;
@@ -169,8 +180,6 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (Param.needMainChangeData || Param.loginStateChanged) {
-            Param.needMainChangeData = false;
-            Param.loginStateChanged = false;
             Param.isPersonal = false;
             invalidateOptionsMenu();
             notifyHotDataChanged();
@@ -191,9 +200,24 @@ public class MainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        SharedPreferences sp = getSharedPreferences(SettingUtil.DIALECTSHOW, Context.MODE_PRIVATE);
-        menu.findItem(R.id.action_region).setTitle(sp.getString("area", getString(R.string.change_region)));
+        String code = getSharedPreferences(SettingUtil.DIALECTSHOW, Context.MODE_PRIVATE).getString("localCode", "");
+        String name = regionName(code);
+        menu.findItem(R.id.action_region).setTitle(TextUtils.isEmpty(name) ? getString(R.string.change_region) : name);
         return true;
+    }
+
+    /** The name of the region of a stored localCode (whose feed HomeFragment shows), from the region list LocationActivity uses. */
+    private String regionName(String code) {
+        File file = new File(FileUtils.LOCATION, "city.json");
+        try (Reader reader = file.exists() ? new FileReader(file) : new InputStreamReader(getAssets().open("city.json"))) {
+            ArrayList<Province> provinces = new Gson().fromJson(reader, new TypeToken<ArrayList<Province>>() {
+            }.getType());
+            String proCode = LocationAddressUtil.getProCode(code), cityCode = LocationAddressUtil.getCityCode(code);
+            String area = LocationAddressUtil.parseArea(provinces, proCode, cityCode, code);
+            return TextUtils.isEmpty(area) ? LocationAddressUtil.parseCities(provinces, proCode, cityCode) : area;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override

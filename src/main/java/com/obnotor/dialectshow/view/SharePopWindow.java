@@ -970,12 +970,10 @@ public class SharePopWindow {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     int resultCode = response.getInt("code");
-                    // Only code 0 counts as success. The counter then shows shareNum + 1, which is
-                    // computed from shareNum each time rather than added to the value already
-                    // displayed.
+                    // Only code 0 counts as success; each one raises the page's share count by one.
                     if (resultCode == 0) {
                         Logger.i("分享", "分享成功");
-                        if (mActivity instanceof VideoDetailActivity) ((VideoDetailActivity) mActivity).shareCount.setText("" + (((VideoDetailActivity) mActivity).shareNum + 1));
+                        if (mActivity instanceof VideoDetailActivity) ((VideoDetailActivity) mActivity).shareCount.setText("" + (++((VideoDetailActivity) mActivity).shareNum));
                         dismiss();
                     }
                 } catch (JSONException e) {

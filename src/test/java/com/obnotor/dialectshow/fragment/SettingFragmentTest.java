@@ -28,6 +28,7 @@ import com.obnotor.dialectshow.entity.SourceDetailInfo;
 import com.obnotor.dialectshow.orm.DatabaseHelper;
 import com.obnotor.dialectshow.sns.Share;
 import com.obnotor.dialectshow.ui.AccountBindActivity;
+import com.obnotor.dialectshow.ui.LoginActivity;
 import com.obnotor.dialectshow.ui.MainActivity;
 import com.obnotor.dialectshow.ui.SettingMsgActivity;
 import com.obnotor.dialectshow.ui.UnBindingActivity;
@@ -108,6 +109,8 @@ public class SettingFragmentTest {
         assertNull(DialectShowApplication.user);
         assertNull(SettingUtil.getUser(app));
         waitFor(() -> code(HttpConfig.MSG_SETTING, id, token) == 1002);
+        // logging in again right away: the login screen stays open
+        assertFalse(launch(LoginActivity.class, new Intent()).isFinishing());
     }
 
     @Test

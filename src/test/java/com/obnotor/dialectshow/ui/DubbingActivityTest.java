@@ -133,6 +133,19 @@ public class DubbingActivityTest {
     }
 
     @Test
+    public void withdrawAfterTheEndRecordsAgainFromTheLine() {
+        register("13900000804", "abc123");
+        DubbingActivity activity = openDubbing(prepare("2001", "1002"), 2000);
+        NewDubbingBottomView bottom = activity.findViewById(R.id.bottom_content);
+        bottom.ivDubbing.performClick();
+        waitFor(() -> activity.isComplete);
+        bottom.btnWithdraw.performClick();
+        bottom.ivDubbing.performClick();
+        assertEquals(2, bottom.status);
+        assertNotEquals(activity.getString(R.string.dubbing_at_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void recordThenCompleteLeavesWavAsLongAsClip() {
         register("13900000803", "abc123");
         Intent preview = record(openDubbing(prepare("2001", "1002"), 2000), null);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnotor.dialectshow.R;
@@ -125,6 +126,8 @@ public class PostingActivityTest {
     public void postInTheListOpensItsDetailWithReplies() {
         TestActivity list = launch(TestActivity.class, new Intent());
         tap(list, R.id.title, "大家平时说哪里的方言？");
+        ListView rows = ((SwipePintinterestBar<?>) list.findViewById(R.id.swipeList)).getStaggeredGridView();
+        assertEquals(1, ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildCount()); // one post a row
         Intent open = nextStarted();
         assertEquals("7001", open.getStringExtra("postid"));
         PostDetailActivity detail = launch(PostDetailActivity.class, open);

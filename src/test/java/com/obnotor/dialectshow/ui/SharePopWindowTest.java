@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.obnotor.dialectshow.DialectShowApplication;
@@ -56,21 +57,26 @@ public class SharePopWindowTest {
     }
 
     @Test
-    public void sinaShareWhenNotBoundBindsFirstThenShares() {
+    public void sinaShareWhenNotBoundBindsFirstThenEachShareCounts() {
         TestSupport.register("13900000702", "abc123");
         Share share = Share.getInstance(RuntimeEnvironment.getApplication(),
                 (DialectShowApplication) RuntimeEnvironment.getApplication());
         assertFalse(share.isSnsBind("sina"));
         int before = shares("3005");
         VideoDetailActivity a = open("3005", "1002");
-        a.findViewById(R.id.shareCount).performClick();
-        popup(R.id.sina).performClick();
-        waitFor(() -> share.isSnsBind("sina") && popup(R.id.share_content) != null);
-        TextView box = (TextView) popup(R.id.share_content);
-        assertTrue(box.getText().toString().contains("开国大典·京片子"));
-        popup(R.id.confirmshare).performClick();
-        waitFor(() -> shares("3005") == before + 1);
-        waitFor(() -> text(a, R.id.shareCount).equals(String.valueOf(before + 1)));
+        for (int n = 1; n <= 2; n++) {
+            a.findViewById(R.id.shareCount).performClick();
+            popup(R.id.sina).performClick();
+            waitFor(() -> share.isSnsBind("sina") && popup(R.id.share_content) != null);
+            TextView box = (TextView) popup(R.id.share_content);
+            assertTrue(box.getText().toString().contains("开国大典·京片子"));
+            // the box shows the cover first, before the user has typed
+            waitFor(() -> popup(R.id.film_img).getBackground() instanceof BitmapDrawable);
+            popup(R.id.confirmshare).performClick();
+            int count = before + n;
+            waitFor(() -> shares("3005") == count);
+            waitFor(() -> text(a, R.id.shareCount).equals(String.valueOf(count)));
+        }
     }
 
     @Test
