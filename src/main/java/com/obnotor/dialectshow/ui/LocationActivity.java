@@ -1023,6 +1023,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
                                 curArea = sp.getString("area", null);
                                 curLatitude = sp.getString("latitude", null);
                                 curLongitude = sp.getString("longitude", null);
+                                localCode = sp.getString("localCode", null);
                                 gpsAddr = sp.getString("gpsAddr", null);
                                 locateMapToPreviousLocation(curPro, curCity, curArea, curLatitude, curLongitude);
                                 locTv.setText(gpsAddr);

@@ -118,5 +118,14 @@ public class LocationActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_finish);
         assertEquals("网络异常无法获取家乡位置，请联网后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // The device's region, as the first start stores it, is shown and can be saved as it is.
+        activity.getSharedPreferences(SettingUtil.DIALECTSHOW, Context.MODE_PRIVATE).edit().putString("province", "上海市")
+                .putString("city", "上海市").putString("area", "徐汇区").putString("localCode", "310104").commit();
+        LocationActivity again = openFromMain();
+        waitFor(() -> "徐汇区".equals(text(again, R.id.tv_area)));
+        shadowOf(again).clickMenuItem(R.id.action_finish);
+        waitFor(again::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }
