@@ -1,8 +1,9 @@
 // Stand-in for the app's customised ijkplayer video view (not served by any registry): a SurfaceView that
 // plays through Android's MediaPlayer, like VideoView. A path or URI is prepared at once; start() before
 // the player is prepared starts it when prepared. Position and duration are in ms (duration -1 until
-// prepared); while a seek is pending the position is the one being sought. Play type: 1 local (default),
-// 2 web. The MediaPlayer's events go to the IMediaPlayer listeners.
+// prepared); while a seek is pending the position is the one being sought. After stopPlayback the video is
+// opened again (not started) when the host resumes, as the real view does when its surface is made again.
+// Play type: 1 local (default), 2 web. The MediaPlayer's events go to the IMediaPlayer listeners.
 package tv.danmaku.ijk.media;
 
 import android.content.Context;
@@ -12,10 +13,15 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHolder.Callback {
     private MediaPlayer player;
+    private Uri uri;
     private SurfaceHolder surface;
     private boolean prepared;
     private boolean startWhenPrepared;
@@ -32,6 +38,13 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_RESUME && player == null && uri != null) {
+                    open();
+                }
+            });
+        }
     }
 
     public void setVideoPath(String path) {
@@ -40,6 +53,11 @@ public class IjkVideoView extends SurfaceView implements IMediaPlayer, SurfaceHo
 
     public void setVideoURI(Uri uri) {
         stopPlayback();
+        this.uri = uri;
+        open();
+    }
+
+    private void open() {
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;

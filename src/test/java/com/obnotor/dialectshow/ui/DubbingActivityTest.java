@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.*;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -19,13 +21,16 @@ import com.obnotor.dialectshow.view.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.*;
 import java.lang.reflect.Method;
 import java.nio.file.*;
+import java.time.Duration;
 
 /** Issue 8: preview, prepare and dub a source. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +64,14 @@ public class DubbingActivityTest {
 
     /** Player and metadata stand-ins learn the clip's length. */
     static DubbingActivity openDubbing(Intent intent, int ms) {
+        return dubbing(intent, ms).get();
+    }
+
+    static ActivityController<DubbingActivity> dubbing(Intent intent, int ms) {
         String path = ((DubbingExtraPara) intent.getSerializableExtra("dubbingExtraPara")).getVideoPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        return launch(DubbingActivity.class, intent);
+        return Robolectric.buildActivity(DubbingActivity.class, intent).setup();
     }
 
     /** Records the whole clip (after picking the role) and completes. */
@@ -143,6 +152,23 @@ public class DubbingActivityTest {
         bottom.ivDubbing.performClick();
         assertEquals(2, bottom.status);
         assertNotEquals(activity.getString(R.string.dubbing_at_end), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromThePreviewRecordsAgainFromTheLine() {
+        register("13900000805", "abc123");
+        ActivityController<DubbingActivity> dubbing = dubbing(prepare("2001", "1002"), 2000);
+        DubbingActivity activity = dubbing.get();
+        Intent preview = record(activity, null);
+        dubbing.pause().stop();                          // the preview screen covers it, then goes back
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_CANCELED, null);
+        dubbing.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NewDubbingBottomView bottom = activity.findViewById(R.id.bottom_content);
+        bottom.btnWithdraw.performClick();
+        bottom.ivDubbing.performClick();
+        assertEquals(2, bottom.status);
+        waitFor(() -> bottom.status == 5);               // recorded on to the end of the clip
     }
 
     @Test
