@@ -291,8 +291,8 @@ public class SettingFragment extends Fragment {
         dialogBgView.setVisibility(View.VISIBLE);
         folderSourceStr = setFileSize(getFolderSize(folderSource));
 
-        // The popup, its label and its listeners are built once, on the first show. Later shows
-        // reuse them.
+        // The popup and its listeners are built once, on the first show, and later shows reuse
+        // them. The label names the source folder's size on every show.
         if (alertdialog_popupWindow == null) {
             alertdialog_view = LayoutInflater.from(mContext).inflate(
                     R.layout.alertdialog_view, null);
@@ -304,8 +304,6 @@ public class SettingFragment extends Fragment {
 
             final TextView source = (TextView) alertdialog_view
                     .findViewById(R.id.source);
-
-            source.setText("(" + folderSourceStr + ")");
 
             btnCancel_alertdialog.setOnClickListener(new OnClickListener() {// 关闭提示框
                         public void onClick(View v) {
@@ -374,6 +372,7 @@ public class SettingFragment extends Fragment {
                     LayoutParams.MATCH_PARENT);
 
         }
+        ((TextView) alertdialog_view.findViewById(R.id.source)).setText("(" + folderSourceStr + ")");
         alertdialog_popupWindow.setFocusable(false);
         alertdialog_popupWindow.setOutsideTouchable(true);
         alertdialog_popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);

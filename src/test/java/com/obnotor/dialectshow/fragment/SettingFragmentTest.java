@@ -69,12 +69,13 @@ public class SettingFragmentTest {
         return Files.write(Paths.get(path), new byte[size]).toFile();
     }
 
-    /** Clears the cache, box checked or not; answers the cached source file. */
-    private File clearCache(boolean checked) throws Exception {
+    /** Clears the cache, box checked or not; answers the settings screen. */
+    private MainActivity clearCache(boolean checked) throws Exception {
         // the folders are shared by every test of the run: start from empty ones
         FileUtils.deleteFolderFile(Common.TEMP_DIR, false);
         FileUtils.deleteFolderFile(Common.SOURCE_DIR, false);
-        File temp = file(Common.TEMP_DIR + "/t.tmp", 2048), source = file(Common.SOURCE_DIR + "/2001/2001.mp4", 4096);
+        File temp = file(Common.TEMP_DIR + "/t.tmp", 2048);
+        file(SOURCE, 4096);
         SourceDetailInfo info = new SourceDetailInfo();
         info.setSourceId("2001");
         DatabaseHelper.getHelper(app).getDao(SourceDetailInfo.class).createOrUpdate(info);
@@ -86,18 +87,27 @@ public class SettingFragmentTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertFalse(temp.exists());
         assertEquals(checked ? "暂无缓存" : "4KB", ((TextView) main.findViewById(R.id.tv_set_cache)).getText().toString());
-        return source;
+        return main;
     }
+
+    private static final String SOURCE = Common.SOURCE_DIR + "/2001/2001.mp4";
 
     @Test
     public void clearingWithBoxCheckedEmptiesBothFoldersAndCachedSources() throws Exception {
-        assertFalse(clearCache(true).exists());
+        MainActivity main = clearCache(true);
+        assertFalse(new File(SOURCE).exists());
         assertEquals(0, DatabaseHelper.getHelper(app).getDao(SourceDetailInfo.class).countOf());
+        // a source downloaded since: the dialog shown again names its size
+        file(SOURCE, 2048);
+        main.findViewById(R.id.rl_set_cache).performClick();
+        View dialog = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("(2KB)", ((TextView) dialog.findViewById(R.id.source)).getText().toString());
     }
 
     @Test
     public void clearingWithBoxUncheckedEmptiesOnlyTheTempFolder() throws Exception {
-        assertTrue(clearCache(false).exists());
+        clearCache(false);
+        assertTrue(new File(SOURCE).exists());
         assertEquals(1, DatabaseHelper.getHelper(app).getDao(SourceDetailInfo.class).countOf());
     }
 
