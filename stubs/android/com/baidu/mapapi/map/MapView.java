@@ -35,6 +35,9 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         map.onTouch(event);

@@ -23,6 +23,7 @@ import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.Param;
 import com.obnotor.dialectshow.config.StartFrom;
 import com.obnotor.dialectshow.sns.api.Util;
+import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.Logger;
 import com.obnotor.dialectshow.util.TextUtil;
 import com.obnotor.dialectshow.view.SharePopWindow;
@@ -64,7 +65,7 @@ public class InternetActivity extends BaseActivity {
     url = getIntent().getStringExtra("url");
     title = getIntent().getStringExtra("title");
 
-    mUrl = url.replace("?isshare=1", "").replace("&isshare=1", "");
+    mUrl = url.replace("?isshare=1&", "?").replace("?isshare=1", "").replace("&isshare=1", "");
 
     if (mDialectShowApplication.user != null && !url.contains("uid") && !url.contains("token")) {
       if (url.contains("?")) {
@@ -193,7 +194,7 @@ public class InternetActivity extends BaseActivity {
           btnClose.setVisibility(View.VISIBLE);
           share.setVisibility(View.GONE);
         }
-        mUrl = url.replace("?isshare=1", "").replace("&isshare=1", "");
+        mUrl = url.replace("?isshare=1&", "?").replace("?isshare=1", "").replace("&isshare=1", "");
         Logger.d("shareurl",mUrl+"----------------------------------2");
         loading.LoadingComplete();
         view.loadUrl("javascript:window.dialectshow.showSource(shareDataStr)");
@@ -258,7 +259,7 @@ public class InternetActivity extends BaseActivity {
       Param.isWXShare = false;
     }
     if(ifRefresh){
-      url = getIntent().getStringExtra("url");
+      initData();
       webView.loadUrl(url);
       ifRefresh = false;
 
@@ -296,6 +297,10 @@ public class InternetActivity extends BaseActivity {
       runOnUiThread(new Runnable(){
         @Override
         public void run() {
+          // 只有本应用服务器上的网页可以调用客户端功能
+          if (!String.valueOf(webView.getUrl()).startsWith(HttpClient.getServerAddress())) {
+            return;
+          }
           try {
             mDialectShowApplication.startfrom = StartFrom.START_FROM_WEBVIEW;
             mDialectShowApplication.startfrom_title = title;
@@ -319,12 +324,20 @@ public class InternetActivity extends BaseActivity {
       try {
         JSONObject jsonObject = new JSONObject(str);
         if (jsonObject != null) {
-          webTitle1 = jsonObject.getString("title");
-          content = jsonObject.getString("desc");
-          imgUrl = jsonObject.getString("imgUrl");
-          mUrl = jsonObject.getString("link");
+          // 四项都读到后才在主线程中一起更新；缺一项则都不改
+          final String[] share = {jsonObject.getString("title"), jsonObject.getString("desc"),
+                  jsonObject.getString("imgUrl"), jsonObject.getString("link")};
+          runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              webTitle1 = share[0];
+              content = share[1];
+              imgUrl = share[2];
+              mUrl = share[3];
+              Logger.d("sharestr",webTitle1+"------"+content+"------"+imgUrl+"------"+mUrl);
+            }
+          });
         }
-        Logger.d("sharestr",webTitle1+"------"+content+"------"+imgUrl+"------"+mUrl);
       } catch (JSONException e) {
         e.printStackTrace();
       }

@@ -421,6 +421,8 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     @Override
@@ -909,7 +911,10 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
                 for (Area a : areaEntities) {
                     areaStrList.add(a.name);
                 }
-                if (areaStrList.size() == 0) {
+                if (cityEntities.isEmpty()) {
+                    // 定位到的省份不在地区列表中（如在国外）
+                    outOfChina = true;
+                } else if (areaStrList.size() == 0) {
                     localCode = cityEntities.get(findCity(cityStrList, curCity)).code;
                 } else {
                     localCode = areaEntities.get(findArea(areaStrList, curArea)).code;
@@ -1265,7 +1270,8 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                if (zipFile != null) {
+                // 下载出错时（返回错误信息）不解压不完整的文件
+                if (s == null && zipFile != null) {
                     ZipUtil.unzip(zipFile.getPath(), FileUtils.LOCATION);
                     json = getCityFromFile();
                     updateCityToFile(json);
@@ -1304,6 +1310,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
             while ((line = bufReader.readLine()) != null) {
                 json += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1347,6 +1354,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
             while ((line = bufReader.readLine()) != null) {
                 json += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

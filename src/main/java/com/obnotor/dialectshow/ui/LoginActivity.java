@@ -314,6 +314,7 @@ public class LoginActivity extends BaseActivity {
 						loading.LoadingComplete();
 						e.printStackTrace();
 						Toast.makeText(LoginActivity.this,  R.string.jsonprasererror, Toast.LENGTH_SHORT).show();
+						loginBtn.setEnabled(true);
 					}
 				} else {
 					loading.LoadingComplete();

@@ -68,6 +68,7 @@ public class RegisterActivity extends BaseActivity{
 	private boolean isPwd = false;
 	private SharedPreferences sp;
 	private Editor edit;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class RegisterActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				back();
+				finish();
 			}
 		});
 	}
@@ -283,6 +285,7 @@ public class RegisterActivity extends BaseActivity{
 						loading.LoadingComplete();
 						e.printStackTrace();
 						Toast.makeText(RegisterActivity.this, R.string.jsonprasererror, 0).show();
+						loginBtn.setEnabled(true);
 					}
 				}else{
 					loading.LoadingComplete();
@@ -348,6 +351,7 @@ public class RegisterActivity extends BaseActivity{
 				super.onFailure(statusCode, headers, responseString, throwable);
 				Toast.makeText(RegisterActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
 				loading.LoadingComplete();
+				loginBtn.setEnabled(true);
 			}
 
 			@Override
@@ -355,6 +359,7 @@ public class RegisterActivity extends BaseActivity{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(RegisterActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_LONG).show();
 				loading.LoadingComplete();
+				loginBtn.setEnabled(true);
 			}
 		}, true);
 	}
@@ -425,7 +430,7 @@ public class RegisterActivity extends BaseActivity{
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(s.length()==11 && sendCode.getText().toString().equals("发送验证码") && checkPhoneNum()){
+			if(s.length()==11 && checkPhoneNum() && sendCode.getText().toString().equals("发送验证码")){
 				sendCode.setEnabled(true);
 				sendCode.setBackgroundResource(R.drawable.btn_send_code);
 				isPhone = true;
@@ -494,7 +499,7 @@ public class RegisterActivity extends BaseActivity{
 
 		sendCode.setBackgroundResource(R.drawable.shape_sms_send_enable);
 		sendCode.setEnabled(false);
-		CountDownTimer timer = new CountDownTimer(Param.time, 1000) {
+		timer = new CountDownTimer(Param.time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -517,6 +522,14 @@ public class RegisterActivity extends BaseActivity{
 		timer.start();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	@Override
 	public void onBackPressed() {
@@ -545,7 +558,7 @@ public class RegisterActivity extends BaseActivity{
 
 		sendCode.setBackgroundResource(R.drawable.shape_sms_send_enable);
 		sendCode.setEnabled(false);
-		CountDownTimer timer = new CountDownTimer(time, 1000) {
+		timer = new CountDownTimer(time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -46,9 +46,9 @@ public class RelationActivity extends BaseActivity {
     }
 
     private void initData() {
-        // Throws NumberFormatException if the "spaceUserId" extra is missing or not numeric, even
-        // for the related-users type, which never sends it.
-        spaceUserId = Integer.parseInt(getIntent().getStringExtra("spaceUserId"));
+        // The related-users type sends no "spaceUserId" extra: it stays 0.
+        String userId = getIntent().getStringExtra("spaceUserId");
+        spaceUserId = userId == null ? 0 : Integer.parseInt(userId);
         // A missing "type" extra falls back to 1, the fans list.
         type = getIntent().getIntExtra("type", 1);
         keywords = getIntent().getStringExtra("keywords");

@@ -3,6 +3,7 @@ package com.obnotor.dialectshow.ui;
 import static com.obnotor.dialectshow.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -84,6 +86,12 @@ public class InternetActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3001", detail.getStringExtra("filmId"));
         assertEquals("1001", detail.getStringExtra("filmUserId"));
+
+        // a page of another site, reached from a link, gets no client command through the bridge
+        WebView web = web(activity);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+        invokeClient.invoke(bridge, film.group(1));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -105,5 +113,12 @@ public class InternetActivityTest {
         User user = TestSupport.login("13800138000", "abc123");
         String url = shadowOf(web(fromBanner(page))).getLastLoadedUrl();
         assertTrue(url, url.startsWith(page + "?uid=" + user.getUser_id() + "&token=" + user.getToken() + "&v="));
+
+        // a refresh on resume loads the page with them again
+        ActivityController<InternetActivity> refreshed = Robolectric.buildActivity(InternetActivity.class,
+                new Intent().putExtra("url", page).putExtra("title", "方言周")).setup();
+        InternetActivity.ifRefresh = true;
+        refreshed.pause().resume();
+        assertEquals(url, shadowOf(web(refreshed.get())).getLastLoadedUrl());
     }
 }

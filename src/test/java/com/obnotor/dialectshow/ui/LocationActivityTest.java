@@ -3,6 +3,7 @@ package com.obnotor.dialectshow.ui;
 import static com.obnotor.dialectshow.TestSupport.launch;
 import static com.obnotor.dialectshow.TestSupport.nextStarted;
 import static com.obnotor.dialectshow.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.obnotor.dialectshow.util.FileUtils;
 import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.SettingUtil;
 
@@ -28,10 +33,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,6 +82,58 @@ public class LocationActivityTest {
         return launch(LocationActivity.class, intent);
     }
 
+    private final PausedExecutorService downloads = new PausedExecutorService();
+
+    /** Writes the region list the screen reads before the bundled one; downloads wait for runAll. */
+    private File regionList(byte[] json) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        File file = new File(FileUtils.LOCATION, "city.json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json);
+        return file;
+    }
+
+    private static byte[] bundledRegions() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("city.json")) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void downloadBrokenPartwayLeavesTheRegionListAsItWas() throws Exception {
+        byte[] json = bundledRegions();
+        File file = regionList(json);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("city.json"));
+            out.write(json);
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // the list's server sends half of the zip in one chunk, then the connection drops
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    int half = zip.size() / 2;
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(half) + "\r\n").getBytes());
+                    out.write(zip.toByteArray(), 0, half);
+                    out.write("\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            System.setProperty("dialectshow.server", "http://127.0.0.1:" + server.getLocalPort() + "/");
+            launch(LocationActivity.class, new Intent());
+            TestSupport.backend();
+            downloads.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(json, Files.readAllBytes(file.toPath()));
+        } finally {
+            file.delete();
+        }
+    }
+
     @Test
     public void firstStartGoesToLocationThenPickedRegionIsStoredAndMainOpens() {
         StartActivity start = launch(StartActivity.class, new Intent());
@@ -79,6 +152,23 @@ public class LocationActivityTest {
         assertEquals("徐汇区", sp.getString("area", null));
         assertEquals("310104", sp.getString("localCode", null));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void locatedProvinceMissingFromTheRegionListIsShownAndNotSaved() throws Exception {
+        // the fix lies in 北京市, which this list lacks
+        JsonArray regions = JsonParser.parseString(new String(bundledRegions(), StandardCharsets.UTF_8)).getAsJsonArray();
+        regions.remove(0);
+        File file = regionList(regions.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            LocationActivity activity = launch(LocationActivity.class, new Intent());
+            waitFor(() -> text(activity, R.id.locTv).length() > 0);
+            assertEquals("北京市", text(activity, R.id.tv_pro));
+            shadowOf(activity).clickMenuItem(R.id.action_finish);
+            assertFalse(activity.isFinishing());
+        } finally {
+            file.delete();
+        }
     }
 
     @Test

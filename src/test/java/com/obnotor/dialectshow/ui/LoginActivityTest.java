@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
 import com.obnotor.dialectshow.backend.Backend;
 import com.obnotor.dialectshow.config.HttpConfig;
+import com.obnotor.dialectshow.config.Param;
 import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.SettingUtil;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -116,6 +119,16 @@ public class LoginActivityTest {
         assertEquals(registered.getUser_id(), user.getUser_id());
         assertEquals(0, code(HttpConfig.GET_USER_INFO, user.getUser_id(), user.getToken()));
         assertEquals(1002, code(HttpConfig.GET_USER_INFO, user.getUser_id(), registered.getToken()));
+    }
+
+    @Test
+    public void codeGoesToTheNumberTypedWhileTheCountdownRan() {
+        RegisterActivity r = sendCode("13900000411");
+        waitFor(() -> backend.smsCode("13900000411") != null); // the countdown runs
+        type(r, R.id.et_number, "13900000412");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Param.time));
+        r.findViewById(R.id.send_code).performClick();
+        waitFor(() -> backend.smsCode("13900000412") != null);
     }
 
     @Test

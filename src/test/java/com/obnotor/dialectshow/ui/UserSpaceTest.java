@@ -89,6 +89,10 @@ public class UserSpaceTest {
         assertEquals(R.drawable.all_button_unfollow, follow(follows, "取消关注成功"));
         relations(b.getUser_id(), 1, 0);
         relations(a.getUser_id(), 2, 0);
+
+        // the related users are found by keywords, with no user named
+        RelationActivity related = open(RelationActivity.class, new Intent().putExtra("type", 3).putExtra("keywords", "13900001202"), 1);
+        assertEquals(b.getUser_name(), text(row(related, R.id.swipeList, 0), R.id.tv_user_name));
     }
 
     @Test
