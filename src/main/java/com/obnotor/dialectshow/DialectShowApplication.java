@@ -9,7 +9,7 @@ import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.sns.ShareDataManager;
 import com.obnotor.dialectshow.util.FileUtils;
 import com.obnotor.dialectshow.util.SettingUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -112,9 +112,10 @@ public class DialectShowApplication extends Application {
     private void initImageLoader() {
         File pCacheDir = StorageUtils.getOwnCacheDirectory(this,
                 "dialect/img");
-        // Memory cache limit is 2 * 1024 * 1024 = 2,097,152 bytes; the disk cache is 50 MB and 200
-        // files. Ten loader threads run at NORM_PRIORITY - 2 = 3. LIFO loads the newest requests,
-        // such as rows just scrolled into view, first.
+        // Memory cache limit is 2 * 1024 * 1024 = 2,097,152 bytes; the disk cache in pCacheDir keeps
+        // at most 50 MB (the disk cache given here takes the place of discCacheSize and
+        // discCacheFileCount). Ten loader threads run at NORM_PRIORITY - 2 = 3. LIFO loads the
+        // newest requests, such as rows just scrolled into view, first.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .memoryCacheExtraOptions(480, 800)
@@ -127,7 +128,7 @@ public class DialectShowApplication extends Application {
                 // 缓存文件名使用URI的MD5
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .discCacheFileCount(200) // 缓存的文件数量
-                .discCache(new UnlimitedDiscCache(pCacheDir)).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .discCache(new TotalSizeLimitedDiscCache(pCacheDir, 50 * 1024 * 1024)).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 30 * 1000)) // connectTimeout, readTimeout
 
                 .build();

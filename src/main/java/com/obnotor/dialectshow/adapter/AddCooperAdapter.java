@@ -66,17 +66,23 @@ public class AddCooperAdapter extends MyBaseAdapter<SocialCooper> implements
 		RoundImageView userLogo = holder.getView(RoundImageView.class,
 				R.id.userhead);
 
-		// resetViewBeforeLoading clears a recycled head before the new one arrives.
+		// resetViewBeforeLoading clears a recycled head before the new one arrives; a user without
+		// a head gets the default one.
 		if (!TextUtil.isEmpty(item.getUser_head())) {
 			ImageLoader.getInstance().displayImage(item.getUser_head(),
 					userLogo, new DisplayImageOptions.Builder().cacheInMemory(true)
 							.cacheOnDisc(true).resetViewBeforeLoading(true)
 							.build());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(userLogo);
+			userLogo.setImageResource(R.drawable.default_all_head_26);
 		}
 
 		TextView userName = holder.getView(TextView.class, R.id.username);
 		if(!TextUtil.isEmpty(item.getUser_name())){
 			userName.setText(item.getUser_name());
+		} else {
+			userName.setText("");
 		}
 
 		ImageView invitePic =  holder.getView(ImageView.class, R.id.socialstatus);

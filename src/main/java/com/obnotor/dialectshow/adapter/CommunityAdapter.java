@@ -98,13 +98,16 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityItem> {
         }
         viewHolder.getView(R.id.recorderContainer).setVisibility(item.isHasRecord()? View.VISIBLE : View.GONE);
         viewHolder.getView(R.id.filmContainer).setVisibility(item.isHasFilm()? View.VISIBLE : View.GONE);
-        // Files at index maxImgCount or later are skipped, whatever their type.
-        for(int i=0; i<item.getFile_list().size()&&i<maxImgCount; i++){
+        // Images at index maxImgCount or later are skipped; the film and the recording are shown
+        // wherever they stand.
+        for(int i=0; i<item.getFile_list().size(); i++){
             CommunityItem.File_list subItem = item.getFile_list().get(i);
             switch (subItem.getType()){
                 case 1: // 图片
                     // Only the first file gets no left margin.
-                    addImg(imgContainerLayout, subItem.getUrl(), i==0);
+                    if (i < maxImgCount) {
+                        addImg(imgContainerLayout, subItem.getUrl(), i==0);
+                    }
                     break;
                 case 2: // 视频
                     viewHolder.getView(TextView.class,R.id.filmTitle).setText(subItem.getTitle());

@@ -72,9 +72,11 @@ public class CompositeAdapter extends MyBaseAdapter<CompositeItem> {
         });
 
 		if(!TextUtil.isEmpty(item.getDate())){
-			// The date gets ":00" appended before DateDistance reads it. With an empty date, the
-			// time text is left unchanged.
+			// The date gets ":00" appended before DateDistance reads it. An empty date clears the
+			// time text.
 			viewHolder.getView(TextView.class, R.id.time).setText(DateDistance.getSimpleDistanceTime(mContext, item.getDate()+":00"));
+		} else {
+			viewHolder.getView(TextView.class, R.id.time).setText("");
 		}
 
 		viewHolder.getView(TextView.class, R.id.username).setText(item.getUser_name());

@@ -91,9 +91,11 @@ public class CooperInviterItemAdapter extends MyBaseAdapter<CooperInviterItem> {
         TextView time = holder.getView(TextView.class, R.id.time);
         if (!TextUtil.isEmpty(item.getDate())) {
             // Appends ":00" as a seconds field before DateDistance turns the value into a relative
-            // time. An empty date skips this, and the time text is left unchanged.
+            // time. An empty date clears the time text.
             String txt = DateDistance.getSimpleDistanceTime(mContext, item.getDate() + ":00");
             time.setText(txt);
+        } else {
+            time.setText("");
         }
 
         // Empty content falls back to a default invitation line.
@@ -126,7 +128,10 @@ public class CooperInviterItemAdapter extends MyBaseAdapter<CooperInviterItem> {
         final TextView accept = holder.getView(TextView.class, R.id.accept);
 
         // Gender codes: 1 shows only imgBoy, 2 shows only imgGirl. 3, 4 and 5 show both icons, and
-        // 3 and 4 also replace one icon's image. Any other value hides both.
+        // 3 and 4 also replace one icon's image, so a recycled row first gets both images back.
+        // Any other value hides both.
+        ((ImageView) convertView.findViewById(R.id.imgBoy)).setImageResource(R.drawable.all_icon_male);
+        ((ImageView) convertView.findViewById(R.id.imgGirl)).setImageResource(R.drawable.all_icon_female);
         switch (sourceInfo.getGender()) {
             case 1:
                 ((ImageView) convertView.findViewById(R.id.imgBoy)).setVisibility(ViewGroup.VISIBLE);

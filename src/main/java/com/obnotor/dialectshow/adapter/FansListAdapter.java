@@ -57,15 +57,20 @@ public class FansListAdapter extends MyBaseAdapter<FansListItem> implements View
         }
         final FansListItem item = getItem(position);
         RoundImageView userLogo = holder.getView(RoundImageView.class, R.id.iv_user_logo);
-        // An empty avatar URL skips loading, and the view keeps whatever image it already had.
+        // An empty avatar URL skips loading: the row shows the default head.
         if (!TextUtil.isEmpty(item.getUser_head())) {
             ImageLoader.getInstance().displayImage(item.getUser_head(), userLogo, new DisplayImageOptions.Builder().cacheInMemory(true)
                     .showStubImage(R.drawable.default_all_head_26).showImageOnFail(R.drawable.default_all_head_26)
                     .showImageForEmptyUri(R.drawable.default_all_head_26).cacheOnDisc(true).resetViewBeforeLoading(true).build());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(userLogo);
+            userLogo.setImageResource(R.drawable.default_all_head_26);
         }
         TextView userName = holder.getView(TextView.class, R.id.tv_user_name);
         if (!TextUtil.isEmpty(item.getUser_name())) {
             userName.setText(item.getUser_name());
+        } else {
+            userName.setText("");
         }
         followPic = holder.getView(ImageView.class, R.id.iv_follow);
         followPic.setTag(item);

@@ -37,7 +37,7 @@ public class FilmListAdapter extends MyBaseAdapter<FilmListItem> {
         // 516.
         this.imgWidth = (imgWidth - DimenUtil.dip2px(mContext, 16)) / 2;
 
-        imageOptions = ImageOpiton.getUserHead_26();
+        imageOptions = ImageOpiton.getMovie_172();
     }
 
 

@@ -92,6 +92,7 @@ public class MainPageLocalAdapter extends RecyclerView.Adapter {
 
 	public void refreshAdapter(List<Ad> ads, List<MainPageLocalItem> list) {
 		this.ads = ads;
+		this.hasBanner = ads.size() > 0 ? true : false;
 		bannerImages.clear();
 		for(Ad ad: ads){
 			bannerImages.add(ad.img_url);
@@ -275,6 +276,10 @@ public class MainPageLocalAdapter extends RecyclerView.Adapter {
 		super.onViewAttachedToWindow(holder);
 		// header and footer span the full width of the staggered grid
 		if (holder instanceof HeaderViewHolder) {
+			// turning stops when the header leaves the window: a banner of several ads turns again
+			if (ads.size() > 1) {
+				((HeaderViewHolder) holder).convenientBanner.startTurning(5000);
+			}
 			ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 			if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams && holder.getLayoutPosition() == 0) {
 				StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;

@@ -75,6 +75,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 		if (99 < scenicEntity.getCount()) {
 			account.setBackgroundResource(R.drawable.all_back_morenumber);
+			account.setText("99+");
 			account.setVisibility(View.VISIBLE);
 		} else if (9 < scenicEntity.getCount()) {
 			account.setBackgroundResource(R.drawable.all_back_tensdigit);
@@ -97,6 +98,8 @@ public class MessageListAdapter extends BaseAdapter {
 
 		if(!TextUtil.isEmpty(scenicEntity.getDate())){
 			timeTextView.setText(DateDistance.getSimpleDistanceTime(mContext, scenicEntity.getDate() + ":00"));
+		} else {
+			timeTextView.setText("");
 		}
 
 		switch (scenicEntity.getType()) {
@@ -130,6 +133,8 @@ public class MessageListAdapter extends BaseAdapter {
 
 		if (lists.size() > 0 && lists.size() - 1 == position) {
 			holder.getView(View.class, R.id.line).setVisibility(View.GONE);
+		} else {
+			holder.getView(View.class, R.id.line).setVisibility(View.VISIBLE);
 		}
 
         convertView.setOnClickListener(new View.OnClickListener() {

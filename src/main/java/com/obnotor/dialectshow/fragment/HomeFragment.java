@@ -166,7 +166,6 @@ public class HomeFragment extends Fragment {
     }
 
     private void show() {
-        adapter.hasBanner = !ads.isEmpty();
         adapter.refreshAdapter(ads, films);
     }
 }

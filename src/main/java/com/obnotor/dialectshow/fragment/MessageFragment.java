@@ -67,6 +67,10 @@ public class MessageFragment extends Fragment{
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
+                // the user may have left the page before the answer came
+                if (!isAdded()) {
+                    return;
+                }
                 CommonResult commonResult = new Gson().fromJson(response.toString(), CommonResult.class);
                 if (commonResult.getCode()==0){
                     try {
@@ -117,20 +121,23 @@ public class MessageFragment extends Fragment{
                 }
             }
 
-            // Both failure paths only call the base handler. The user sees nothing, and no adapter
-            // is set.
+            // Both failure paths tell the user, while the page is still shown; no adapter is set.
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -5,21 +5,27 @@ import static com.obnotor.dialectshow.TestSupport.nextStarted;
 import static com.obnotor.dialectshow.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
+import com.obnotor.dialectshow.adapter.CooperInviterItemAdapter;
 import com.obnotor.dialectshow.config.HttpConfig;
 import com.obnotor.dialectshow.config.StartFrom;
+import com.obnotor.dialectshow.entity.CooperInviterItem;
 import com.obnotor.dialectshow.entity.DubbingExtraPara;
 import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.util.HttpClient;
@@ -28,6 +34,7 @@ import com.obnotor.dialectshow.view.SwipePintinterestBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +45,8 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,6 +178,34 @@ public class MessageCentreTest {
         row.findViewById(R.id.delete).performClick();
         waitFor(() -> count(invitations, R.id.swipeList) == 0);
         open(CooperInviterActivity.class, new Intent(invitations, CooperInviterActivity.class), 0);
+
+        // a recycled row shows the role icons of its own source: two women, then one man
+        CooperInviterItemAdapter adapter = new CooperInviterItemAdapter(invitations, null);
+        Gson gson = new Gson();
+        adapter.updateListView(Arrays.asList(gson.fromJson("{\"source_info\":{\"gender\":4}}", CooperInviterItem.class),
+                gson.fromJson("{\"source_info\":{\"gender\":1}}", CooperInviterItem.class)));
+        View recycled = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(R.drawable.all_icon_male,
+                shadowOf(((ImageView) recycled.findViewById(R.id.imgBoy)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingTheMessagesPageBeforeItsListArrives() {
+        TestSupport.register("13900001108", "abc123");
+        // the page asks for its list as it starts, and is gone before the answer
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", MainActivity.PAGE_MESSAGE))
+                .create().start().stop().destroy();
+        // the page's answer comes before that of the same list asked for after it
+        boolean[] later = new boolean[1];
+        HttpClient.get(RuntimeEnvironment.getApplication(), HttpConfig.GET_MYMESSAGELIST, new HashMap<>(Map.of("date", "")),
+                new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        later[0] = true;
+                    }
+                });
+        waitFor(() -> later[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

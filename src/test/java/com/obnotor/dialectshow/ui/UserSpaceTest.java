@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.TestSupport;
+import com.obnotor.dialectshow.adapter.FansListAdapter;
+import com.obnotor.dialectshow.entity.FansListItem;
 import com.obnotor.dialectshow.entity.User;
 import com.obnotor.dialectshow.util.SettingUtil;
 
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,14 @@ public class UserSpaceTest {
         TestSupport.login("13900001201", "abc123");
         RelationActivity fans = relations(a.getUser_id(), 1, 1);
         assertEquals(b.getUser_name(), text(row(fans, R.id.swipeList, 0), R.id.tv_user_name));
+        // a user without a head, bound to that fan's recycled row, gets the default head
+        FansListAdapter adapter = new FansListAdapter(fans, 1, 0);
+        adapter.updateListView(Arrays.asList((FansListItem) list(fans, R.id.swipeList).getAdapter().getItem(0), new FansListItem()));
+        View recycled = adapter.getView(0, null, null);
+        ImageView head = (ImageView) recycled.findViewById(R.id.iv_user_logo);
+        waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_all_head_26); // b's head
+        adapter.getView(1, recycled, null);
+        assertEquals(R.drawable.default_all_head_26, shadowOf(head.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.all_button_followeach, follow(fans, "关注成功"));
 
         assertEquals(a.getUser_name(), text(row(relations(b.getUser_id(), 1, 1), R.id.swipeList, 0), R.id.tv_user_name));
