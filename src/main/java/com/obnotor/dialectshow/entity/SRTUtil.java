@@ -39,6 +39,7 @@ public class SRTUtil {
 					stringList.add(line);
 				}
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -50,8 +51,9 @@ public class SRTUtil {
 	}
 	
 	/**
-	 * Builds one SRTEntity per timing line and gives it the text line that follows. Text lines
-	 * before the first timing line are ignored.
+	 * Builds one SRTEntity per timing line and gives it the text line that follows; a cue's further
+	 * text lines are joined to its content with a space. Text lines before the first timing line
+	 * are ignored.
 	 */
 	public static List<SRTEntity> processSrtFilemore(File file){
 		List<SRTEntity>srtList=new ArrayList<SRTEntity>();
@@ -84,7 +86,9 @@ public class SRTUtil {
 					srtEntity.setEndtime(parseTime(timeend));
 				}else if(isNumeric(line));
 				else if(line.equals(""));
-				else if(srtEntity!=null){
+				else if(srtEntity!=null&&srtList.size()>0&&srtList.get(srtList.size()-1)==srtEntity){
+					srtEntity.setContent(srtEntity.getContent()+" "+line);
+				}else if(srtEntity!=null){
 					// A line with no role marker inherits the previous cue's role, or "" for the
 					// first cue. Roles produced here are therefore never null.
 					String role=processRole(line);

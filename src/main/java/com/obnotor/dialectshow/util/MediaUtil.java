@@ -11,7 +11,7 @@ import com.obnotor.dialectshow.config.Config;
 public class MediaUtil {
     /**
      * Grabs the frame nearest paramLong, in microseconds. Any RuntimeException from opening or
-     * decoding the source is logged and turns into a null result.
+     * decoding the source is logged and turns into a null result. Each retriever is released.
      */
     public static Bitmap getThumbnail(Context paramContext, long paramLong, String viewURI) {
         MediaMetadataRetriever mmr = null;
@@ -21,27 +21,33 @@ public class MediaUtil {
             return mmr.getFrameAtTime(paramLong);
         } catch (RuntimeException localRuntimeException) {
             Log.d("SecVideoWidgetProvider", "getThumbnail localRuntimeException");
+        } finally {
+            release(mmr);
         }
         return null;
     }
 
     public static long getFileDuration(String filepath) {
         long videoDuration = 0;
+        MediaMetadataRetriever mMediaMetadataRetriever = null;
         try {
-            MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
+            mMediaMetadataRetriever = new MediaMetadataRetriever();
             mMediaMetadataRetriever.setDataSource(filepath);
             // Duration metadata is in milliseconds. A missing key or a non-numeric value falls
             // into the catch and leaves 0.
             videoDuration = Integer.valueOf(mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
 
+        } finally {
+            release(mMediaMetadataRetriever);
         }
         return videoDuration;
     }
 
     public static int getVideoViewHeight(String videoPath, Context context) {
+        MediaMetadataRetriever mMediaMetadataRetriever = null;
         try {
-            MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
+            mMediaMetadataRetriever = new MediaMetadataRetriever();
             // 第二步：控制MediaMetadataRetriever引用的外部媒体文件，如果是本地文件就是文件路径，如果是网络文件就是URL
             Uri uri = Uri.parse(videoPath);
             mMediaMetadataRetriever.setDataSource(context, uri);
@@ -73,9 +79,21 @@ public class MediaUtil {
                     return vHeight;
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (RuntimeException e) {
+            // a missing number (NumberFormatException) or a file that cannot be opened
             e.printStackTrace();
             return -1;
+        } finally {
+            release(mMediaMetadataRetriever);
+        }
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 }

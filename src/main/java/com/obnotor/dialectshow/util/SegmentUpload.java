@@ -153,10 +153,12 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
         if (isFileSegmented) {
             return SEGMENG_OK;
         } else {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
                 Log.d("dubbing.updatetime", "文件大小为" + uploadfile.length());
                 long begin = System.currentTimeMillis();
-                FileInputStream fis = new FileInputStream(uploadfile);
+                fis = new FileInputStream(uploadfile);
                 tempDir = new File(Common.TEMP_DIR, "segment");
                 if (!tempDir.exists()) {
                     tempDir.mkdirs();
@@ -182,7 +184,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                 int len = 0;
                 for (int i = 0; i < segmentCount; i++) {
                     String filepath = tempDir.getAbsolutePath() + "/" + i;
-                    FileOutputStream fos = new FileOutputStream(filepath);
+                    fos = new FileOutputStream(filepath);
                     if (i != segmentCount - 1) {
                         endIndex = beginIndex + SEGMENT_SIZI;
                     } else {
@@ -212,6 +214,13 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
             } catch (IOException e) {
                 e.printStackTrace();
                 return STORAGE_IS_FULL;
+            } finally {
+                // closing again after a normal run does nothing
+                try {
+                    if (fos != null) fos.close();
+                    if (fis != null) fis.close();
+                } catch (IOException ignored) {
+                }
             }
             return SEGMENG_OK;
         }

@@ -196,6 +196,7 @@ public class DialectShowVideoView extends FrameLayout {
                         && CommonUtils.isWifiConnected(mContext))) {
             ijkVideoView.setVideoPath(path);
             ijkVideoView.start();
+            isPlaying = true;
             try {
                 if (audioMedia != null)
                     audioMedia.start();
@@ -333,6 +334,7 @@ public class DialectShowVideoView extends FrameLayout {
                 playbtn.setVisibility(GONE);
                 ijkVideoView.setVideoPath(path);
                 ijkVideoView.start();
+                isPlaying = true;
                 if (audioMedia != null)
                     audioMedia.start();
                 startLoading();
@@ -363,6 +365,7 @@ public class DialectShowVideoView extends FrameLayout {
                 } else {
                     palyer_control_paly.setImageResource(R.drawable.all_icon_stop);
                     ijkVideoView.start();
+                    isPlaying = true;
                     if (audioMedia != null)
                         audioMedia.start();
                     handler.sendMessageDelayed(handler.obtainMessage(SHOW_PROGRESS), 50);
@@ -458,6 +461,9 @@ public class DialectShowVideoView extends FrameLayout {
                                                 // label and player all read zero.
                                                 ijkVideoView.seekTo(0);
                                                 ijkVideoView.stopPlayback();
+                                                handler.removeMessages(SHOW_PROGRESS);
+                                                if (audioMedia != null)
+                                                    audioMedia.stop();
                                                 if (onEventListener != null) {
                                                     onEventListener.onError();
                                                 }
@@ -505,8 +511,8 @@ public class DialectShowVideoView extends FrameLayout {
                     // Inverse of setSeekbar: progress 500 of 1000 on a 180,000 ms video seeks to
                     // 90,000 ms. The dub track is moved to the same millisecond so it stays in
                     // step with the picture.
-                    pro = video_seekbar.getProgress() * ijkVideoView.getDuration()
-                            / video_seekbar.getMax();
+                    pro = (int) (1L * video_seekbar.getProgress() * ijkVideoView.getDuration()
+                            / video_seekbar.getMax());
                     ijkVideoView.seekTo(pro);
 
                     if (audioMedia != null)
@@ -574,6 +580,10 @@ public class DialectShowVideoView extends FrameLayout {
     public void pause() {
         if (ijkVideoView.isPlaying()) {
             ijkVideoView.pause();
+            isPlaying = false;
+            if (audioMedia != null)
+                audioMedia.pause();
+            palyer_control_paly.setImageResource(R.drawable.all_icon_play);
         }
     }
 
@@ -583,11 +593,14 @@ public class DialectShowVideoView extends FrameLayout {
     public void pauseToOtherActivity() {
         // Runs the play button's handler so its pause bookkeeping happens: icon, dub, timers and
         // onPause. When not yet prepared and not playing, that handler takes its start branch
-        // instead; the pause below halts the player either way.
+        // instead; the pauses below halt the player, the dub and the progress loop either way.
         if (ijkVideoView.isPlaying() || !isPrepared) {
             palyer_control_paly.performClick();
         }
         ijkVideoView.pause();
+        if (audioMedia != null)
+            audioMedia.pause();
+        handler.removeMessages(SHOW_PROGRESS);
     }
 
     public void onPause() {
@@ -601,7 +614,7 @@ public class DialectShowVideoView extends FrameLayout {
                 // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000:
                 // 12,345 ms becomes 12,345,000 µs. OPTION_CLOSEST_SYNC returns the nearest sync
                 // frame, not the exact one. If retrieval throws, bitmap keeps its previous value.
-                bitmap = mmr.getFrameAtTime(ijkVideoView.getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                bitmap = mmr.getFrameAtTime(ijkVideoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (IllegalArgumentException ex) {
 
             } catch (RuntimeException ex) {
@@ -661,6 +674,8 @@ public class DialectShowVideoView extends FrameLayout {
             isPlaying = true;
             video_seekbar.invalidate();
             ijkVideoView.start();
+            if (audioMedia != null)
+                audioMedia.start();
             handler.sendMessageDelayed(handler.obtainMessage(SHOW_PROGRESS), 50);
             if (onEventListener != null) {
                 onEventListener.onPlay();
@@ -728,29 +743,35 @@ public class DialectShowVideoView extends FrameLayout {
 
                 @Override
                 public void onClick(final View v) {
-                    if (waitDouble) {
-                        waitDouble = false;
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                try {
-                                    Thread.sleep(350);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                    // The flag is read and set under the handler's lock, here and on the timer
+                    // thread, so a tap and the timer never both act on it.
+                    synchronized (handler) {
+                        if (waitDouble) {
+                            waitDouble = false;
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        Thread.sleep(350);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    synchronized (handler) {
+                                        if (!waitDouble) {
+                                            // Reset before posting so the next tap starts a fresh
+                                            // single/double cycle.
+                                            waitDouble = true; //重置
+                                            Message msg = handler.obtainMessage();
+                                            msg.obj = v;
+                                            handler.sendMessage(msg);
+                                        }
+                                    }
                                 }
-                                if (!waitDouble) {
-                                    // Reset before posting so the next tap starts a fresh
-                                    // single/double cycle.
-                                    waitDouble = true; //重置
-                                    Message msg = handler.obtainMessage();
-                                    msg.obj = v;
-                                    handler.sendMessage(msg);
-                                }
-                            }
-                        }.start();
-                    } else {
-                        waitDouble = true;
-                        listener.OnDoubleClick(v);
+                            }.start();
+                        } else {
+                            waitDouble = true;
+                            listener.OnDoubleClick(v);
+                        }
                     }
                 }
             });

@@ -66,8 +66,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -490,6 +488,7 @@ public class SharePopWindow {
                         // For PNG, Bitmap.compress ignores the quality argument, so 20 still
                         // writes a lossless file.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
+                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -835,10 +834,9 @@ public class SharePopWindow {
         sharebombbox_popupWindow.setOutsideTouchable(true);
         sharebombbox_popupWindow.showAtLocation(p, Gravity.CENTER, 0, 0);
 
-        // The keyboard is requested 200 ms after showAtLocation, giving the popup window time to
-        // be attached so share_content can receive input.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The keyboard is requested on the UI thread 200 ms after showAtLocation, giving the popup
+        // window time to be attached so share_content can receive input.
+        share_content.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) share_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(share_content, 0);
@@ -885,6 +883,7 @@ public class SharePopWindow {
                     FileOutputStream out = new FileOutputStream(mFilePath);
                     // As with the QQ path, the quality value 90 has no effect on PNG output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

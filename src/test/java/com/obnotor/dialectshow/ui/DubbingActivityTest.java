@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.*;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obnotor.dialectshow.R;
 import com.obnotor.dialectshow.config.*;
 import com.obnotor.dialectshow.entity.*;
@@ -31,6 +34,7 @@ import java.io.*;
 import java.lang.reflect.Method;
 import java.nio.file.*;
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 8: preview, prepare and dub a source. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +97,15 @@ public class DubbingActivityTest {
     }
 
     @Test
-    public void timePastOneHourParses() throws Exception {
+    public void subtitleTimesPastOneHourAndCuesOfTwoLinesParse() throws Exception {
         File srt = new File(getApplication().getCacheDir(), "long.srt");
-        Files.writeString(srt.toPath(), "1\n01:02:03,500 --> 01:02:05,000\n旁白：开始\n");
-        SRTEntity cue = SRTUtil.processSrtFilemore(srt).get(0);
+        Files.writeString(srt.toPath(), "1\n01:02:03,500 --> 01:02:05,000\n旁白：开始\n\n"
+                + "2\n01:02:06,000 --> 01:02:08,000\n旁白：第一行\n第二行\n");
+        List<SRTEntity> cues = SRTUtil.processSrtFilemore(srt);
+        SRTEntity cue = cues.get(0);
         assertEquals(3723500, cue.getStarttime());
+        assertEquals(2, cues.size());
+        assertEquals("第一行 第二行", cues.get(1).getContent());
         Method parse = SRTUtil.class.getDeclaredMethod("parseTime", String.class);
         parse.setAccessible(true);
         assertEquals(3723000, parse.invoke(null, "01:02:03"));
@@ -130,6 +138,22 @@ public class DubbingActivityTest {
         Intent offline = prepare("2001", "1002");
         assertEquals("2021", ((SourceDetailInfo) offline.getSerializableExtra("sourceDetailInfo")).getAudio_id());
         assertEquals(para.getAudioPath(), ((DubbingExtraPara) offline.getSerializableExtra("dubbingExtraPara")).getAudioPath());
+    }
+
+    @Test
+    public void wideVideoThatCannotBeOpenedGetsTheDefaultHeight() {
+        register("13900000806", "abc123");
+        Intent intent = prepare("2003", "1003");
+        Gson gson = new Gson();
+        JsonObject wide = gson.toJsonTree(intent.getSerializableExtra("sourceDetailInfo")).getAsJsonObject();
+        wide.addProperty("video_scale", "16:9");
+        intent.putExtra("sourceDetailInfo", gson.fromJson(wide, SourceDetailInfo.class));
+        String path = ((DubbingExtraPara) intent.getSerializableExtra("dubbingExtraPara")).getVideoPath();
+        // as on a device, the retriever cannot open the file
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(getApplication(), Uri.parse(path)),
+                new IllegalArgumentException("cannot open " + path));
+        DubbingActivity activity = openDubbing(intent, 2600);
+        assertEquals(activity.mScreenWidth * 9 / 16, activity.findViewById(R.id.videoView).getLayoutParams().height);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obnotor.dialectshow.ui;
 import static com.obnotor.dialectshow.TestSupport.launch;
 import static com.obnotor.dialectshow.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -23,6 +26,8 @@ import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.view.SwipePintinterestBar;
 
 import org.json.JSONObject;
+
+import tv.danmaku.ijk.media.IjkVideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +127,29 @@ public class VideoDetailActivityTest {
         VideoDetailActivity a = open("3003", "1003");
         a.findViewById(R.id.playbtn).performClick();
         waitFor(() -> detail("3003").optJSONObject("data").optInt("play_count") == film.optInt("play_count") + 1);
+    }
+
+    @Test
+    public void longFilmSeeksWhereTheBarIsAndPausesForTheShareSheet() throws Exception {
+        JSONObject film = detail("3003").getJSONObject("data");
+        int duration = 40 * 60 * 1000;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film.getString("film_url")), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        VideoDetailActivity a = open("3003", "1003");
+        a.findViewById(R.id.playbtn).performClick();
+        IjkVideoView player = a.findViewById(R.id.videoView);
+        waitFor(player::isPlaying);
+
+        SeekBar bar = a.findViewById(R.id.video_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() * 9 / 10);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(duration * 9 / 10, player.getCurrentPosition());
+
+        a.findViewById(R.id.shareCount).performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.all_icon_play,
+                shadowOf(((ImageView) a.findViewById(R.id.palyer_control_paly)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
