@@ -89,6 +89,7 @@ public class CushionActivity extends BaseActivity{
                                   "Tips:清理系统后台应用，可以防止卡顿、吞词"};
 
 	private RequestHandle requestHandle ;
+	private CountDownTimer timer ;
 	private SourceDetailInfo sourceDetailInfo ;
     private static final int FROM_TYPE = FROM_UPLOAD;
 
@@ -212,7 +213,7 @@ public class CushionActivity extends BaseActivity{
 
 
     public void isTimerDesc(){
-    	new CountDownTimer(2000,80){
+    	timer = new CountDownTimer(2000,80){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -318,6 +319,15 @@ public class CushionActivity extends BaseActivity{
 		File afile = new File(audioFile) ;
 		if (afile.exists()) {
 			afile.delete() ;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the fake progress must not go on to the dubbing screen once this screen is gone
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -461,7 +461,7 @@ private long duration;
 
 	/**
 	 * Both extras come from the launching intent the first time and from the saved bundle after
-	 * recreation.
+	 * recreation, where onSaveInstanceState put them.
 	 */
 	private void initData(Bundle savedInstanceState) {
 		Bundle bundle = null;
@@ -1304,6 +1304,8 @@ public void refreshSrt(String role){
 			//当前角色
 			//当前选中的角色dubbingExtraPara.getRole()，如果跟role1str相等，就去role2str，否则就roel1str;
 				role = dubbingExtraPara.getRole().equals(role1str) ? role2str:role1str;
+			// coo_type 4 keeps CreateWavTask from setting the role, so the take's role is set here
+			dubbingExtraPara.setRole(role);
 			refreshSrt(role);//切换角色
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -1468,10 +1470,21 @@ public void refreshSrt(String role){
 		registerReceiver(noisyAudioStreamReceiver, intentFilter);
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("sourceDetailInfo", sourceDetailInfo);
+		outState.putSerializable("dubbingExtraPara", dubbingExtraPara);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(noisyAudioStreamReceiver != null)
 			unregisterReceiver(noisyAudioStreamReceiver);
+		if (bgAudioMedia != null)
+			bgAudioMedia.release();
+		if (videoView != null)
+			videoView.stopPlayback();
 	}
 
 	/**

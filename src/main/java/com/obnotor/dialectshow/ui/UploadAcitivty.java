@@ -529,7 +529,8 @@ public class UploadAcitivty extends BaseActivity {
 
 	/**
 	 * A saved-state bundle takes precedence over the launch extras. sourceDetailInfo and
-	 * dubbingExtraPara are dereferenced below, so the bundle must carry both.
+	 * dubbingExtraPara are dereferenced below, so the bundle must carry both; onSaveInstanceState
+	 * puts them there.
 	 */
 	private void initData(Bundle bundle) {
 		if (bundle == null) {
@@ -739,6 +740,12 @@ public class UploadAcitivty extends BaseActivity {
 
 					@Override
 					public void onLoadingFailed(String s, View view, FailReason failReason) {
+						// nothing is posted without the cover; the screen moves on as after a failed share
+						if (isReceiver || !shareWechatCb.isChecked()) {
+							clearActivtyByStart();
+						} else {
+							isReceiver = true;
+						}
 					}
 
 					@Override
@@ -758,6 +765,7 @@ public class UploadAcitivty extends BaseActivity {
 						try {
 							FileOutputStream out = new FileOutputStream(mFilePath);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -871,6 +879,7 @@ public class UploadAcitivty extends BaseActivity {
 			@Override
 			public void onLoadingFailed(String s, View view, FailReason failReason) {
 				System.out.println(failReason);
+				onLoadingComplete(s, view, null);
 			}
 
 			@Override
@@ -983,6 +992,16 @@ public class UploadAcitivty extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("sourceDetailInfo", sourceDetailInfo);
+		outState.putSerializable("dubbingExtraPara", dubbingExtraPara);
+		outState.putString("uploadPath", uploadPath);
+		outState.putBoolean("fromdraft", fromdraft);
+		outState.putSerializable("draft", draft);
 	}
 
 	@Override

@@ -266,6 +266,13 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // initDataBeforeView reads it back after a recreation
+        outState.putString("videoPath", path);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -334,6 +341,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         setProgressWindow.hide();
         handler.removeMessages(UPLOAD_FILE);
         fileIndex=0;
+        preProgress=0;
     }
 
     /**
@@ -376,11 +384,13 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         if (isFileSegmented) {
             return SEGMENG_OK;
         }
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             Log.d("dubbing.updatetime", "文件大小为" + uploadfile.length());
             long starttime = System.currentTimeMillis();
 
-            FileInputStream fis = new FileInputStream(uploadfile);//读取文件
+            fis = new FileInputStream(uploadfile);//读取文件
             tempDir = new File(Common.TEMP_DIR, "source");
             if (!tempDir.exists()) {
                 tempDir.mkdirs();
@@ -396,7 +406,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
             byte[] buffer = new byte[4096];
             for (int i = 0; i < segmentCount; i++) {
                 String segFilePath = tempDir.getAbsolutePath() + "/" + i;
-                FileOutputStream fos = new FileOutputStream(segFilePath);//分段存放在temp
+                fos = new FileOutputStream(segFilePath);//分段存放在temp
                 long endSize;
                 if (i != (segmentCount - 1)) {
                     endSize = accSize + (SEGMENT_SIZI);
@@ -428,6 +438,13 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         } catch (IOException e) {
             e.printStackTrace();
             return STORAGE_IS_FULL;
+        } finally {
+            // closing again after a normal run does nothing
+            try {
+                if (fos != null) fos.close();
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
         }
         return SEGMENG_OK;
     }

@@ -92,7 +92,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private final String TAG = getClass().getSimpleName();
     public static boolean isShareComplete = false;
-    private static Dialog mAlertDialog;
+    private Dialog mAlertDialog;
     private SharePopWindow mSharePopWindow;
     private LoginPopWindow mLoginPopWindow;
     private DialectShowApplication mDialectShowApplication;
@@ -637,7 +637,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 showMyDialog2(VideoDetailActivity.this, "下载成功", "作品下载成功", "确定", new OnConfirmListener() {
                     @Override
                     public void onClick() {
-                        mAlertDialog.hide();
+                        mAlertDialog.dismiss();
                         setProgressWindow.hide();
                     }
                 });
@@ -743,6 +743,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (isGood == 1) {
                 deleteFilmFavorite(DialectShowApplication.user.getUser_id(), filmId, filmUserId);
             } else if (isGood == 0) {
+                // a like from the button plays no effect on the video
+                isLikeFromVideo = false;
                 postFilmFavorite(filmId, filmUserId);
             }
         }
@@ -1728,7 +1730,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                           Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         try {
-                            Logger.e("分享", errorResponse.getString("msg"));
+                            Logger.e("分享", errorResponse == null ? String.valueOf(throwable) : errorResponse.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1811,6 +1813,15 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                                     .show();
                         }
 
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers,
+                                              String responseString, Throwable throwable) {
+                            tinyProgressWindow.hide();
+                            Toast.makeText(VideoDetailActivity.this,
+                                    R.string.network_not_good, Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+
 
                     }, false);
         }
@@ -1819,17 +1830,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back is handled by the first branch that matches. Only when there is no share window
-        // showing, no download handle, no alert dialog and no progress window does back close the
+        // Back is handled by the first branch that matches. Only when there is no share window,
+        // alert dialog or progress window showing and no download running does back close the
         // comment editor or finish the activity.
         if(mSharePopWindow != null && mSharePopWindow.isShowing()) {
             mSharePopWindow.dismiss();
-        } else if (requestHandle != null) {
-            // The handle is kept after cancel, so while it exists back presses keep landing here.
+        } else if (requestHandle != null && !requestHandle.isFinished()) {
             requestHandle.cancel(true);
-        } else if (mAlertDialog != null) {
-            mAlertDialog.hide();
-        } else if(setProgressWindow !=null) {
+        } else if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        } else if(setProgressWindow !=null && setProgressWindow.isShowing()) {
             setProgressWindow.hide();
         }else {
             // The dim background is hidden together with the editor so no empty overlay stays on

@@ -403,8 +403,8 @@ public class VideoPreviewActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 CommonResult commonResult = new Gson().fromJson(response.toString(),CommonResult.class);
-                // Code 0 marks personal data as changed and closes the screen. Any other code only
-                // shows a toast, and transport failures show no message.
+                // Code 0 marks personal data as changed and closes the screen. Any other code, and a
+                // transport failure, only shows a toast.
                 if(commonResult.getCode()==0){
                     Toast.makeText(VideoPreviewActivity.this,"删除成功",Toast.LENGTH_LONG).show();
                     Param.isPersonal = true;
@@ -417,11 +417,13 @@ public class VideoPreviewActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                Toast.makeText(VideoPreviewActivity.this,"删除失败",Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Toast.makeText(VideoPreviewActivity.this,"删除失败",Toast.LENGTH_LONG).show();
             }
         },true);
     }

@@ -363,6 +363,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
         setProgressWindow.hide();
         handler.removeMessages(UPLOAD_FILE);
         fileIndex = 0;
+        preProgress = 0;
     }
 
     public class SegmentFileTask extends AsyncTask<Integer, Integer, String> {

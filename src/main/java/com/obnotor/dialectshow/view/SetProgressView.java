@@ -46,6 +46,10 @@ public class SetProgressView {
         }
     }
 
+    public boolean isShowing() {
+        return popupWindow.isShowing();
+    }
+
     public void hide() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();

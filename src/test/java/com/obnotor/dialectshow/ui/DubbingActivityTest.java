@@ -157,6 +157,45 @@ public class DubbingActivityTest {
     }
 
     @Test
+    public void backDuringTheOfflineProgressStartsNoDubbing() {
+        register("13900000807", "abc123");
+        Intent online = prepare("2003", "1003");          // the source's details and files are kept
+        shadowOf((ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<CushionActivity> cushion = Robolectric.buildActivity(CushionActivity.class,
+                new Intent(getApplication(), CushionActivity.class).putExtra("sourceId", "2003").putExtra("sourceUserId", "1003")).setup();
+        cushion.get().onBackPressed();
+        cushion.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheSource() {
+        register("13900000809", "abc123");
+        ActivityController<DubbingActivity> dubbing = dubbing(prepare("2002", "1001"), 3000);
+        dubbing.recreate();
+        assertEquals("王掌柜", ((TextView) roles().findViewById(R.id.check_role_1)).getText().toString());
+    }
+
+    @Test
+    public void dubbingTheOtherRoleYourselfLabelsTheSecondTakeWithIt() {
+        register("13900000808", "abc123");
+        ActivityController<DubbingActivity> dubbing = dubbing(prepare("2002", "1001"), 3000);
+        DubbingActivity activity = dubbing.get();
+        Intent first = record(activity, "王掌柜");
+        DubbingPreviewActivity preview = launch(DubbingPreviewActivity.class, first);
+        preview.findViewById(R.id.btn_dub_other).performClick();   // 我自己来
+        dubbing.pause().stop();
+        shadowOf(activity).receiveResult(first, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        dubbing.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent second = record(activity, null);
+        DubbingExtraPara para = (DubbingExtraPara) second.getSerializableExtra("dubbingExtraPara");
+        assertEquals(4, para.getCoo_type());
+        assertEquals("常四爷", para.getRole());
+    }
+
+    @Test
     public void twoRoleSourceOffersBothRoles() {
         register("13900000802", "abc123");
         openDubbing(prepare("2002", "1001"), 3000);

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class SharePopWindowTest {
 
@@ -54,6 +56,30 @@ public class SharePopWindowTest {
         launch(WXEntryActivity.class, wechat[0]);
         waitFor(() -> text(a, R.id.shareCount).equals(String.valueOf(before + 1)));
         assertEquals(before + 1, shares("3004"));
+    }
+
+    @Test
+    public void momentsShareWhoseReportCannotBeSentLeavesTheCount() throws Exception {
+        TestSupport.register("13900000702", "abc123");
+        VideoDetailActivity a = open("3004", "1001");
+        String count = text(a, R.id.shareCount);
+        a.findViewById(R.id.shareCount).performClick();
+        popup(R.id.friendcircle).performClick();
+        Intent[] wechat = new Intent[1];
+        waitFor(() -> (wechat[0] = nextStarted()) != null);
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("dialectshow.server", "http://127.0.0.1:" + port + "/"); // the network is gone
+        try {
+            launch(WXEntryActivity.class, wechat[0]);
+            long until = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            TestSupport.backend();
+        }
+        assertEquals(count, text(a, R.id.shareCount));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.obnotor.dialectshow.DialectShowApplication;
 import com.obnotor.dialectshow.R;
@@ -20,10 +21,12 @@ import com.obnotor.dialectshow.entity.*;
 import com.obnotor.dialectshow.orm.DatabaseHelper;
 import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.view.*;
+import com.obnotor.dialectshow.wxapi.WXEntryActivity;
 
 import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
@@ -127,6 +130,44 @@ public class UploadAcitivtyTest {
         upload.findViewById(R.id.upload).performClick();
         assertEquals(upload.getString(R.string.need_title), ShadowToast.getTextOfLatestToast());
         assertEquals(films, films("2003").length());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheDub() {
+        register("13900000906", "abc123");
+        UploadAcitivty upload = Robolectric.buildActivity(UploadAcitivty.class, new Intent(getApplication(), UploadAcitivty.class)
+                .putExtra("sourceDetailInfo", new Gson().fromJson("{sourceId:'2003',sourceUserId:'1003',title:'相声·报菜名'}", SourceDetailInfo.class))
+                .putExtra("dubbingExtraPara", new DubbingExtraPara()).putExtra("uploadPath", "take.wav")).setup().recreate().get();
+        assertEquals("相声·报菜名", ((EditText) upload.findViewById(R.id.title)).getHint().toString());
+    }
+
+    /** Publishes a dub of a source whose cover the server no longer has, with one share box checked. */
+    private static void publishWithCoverGone(String phone, int share, int box) {
+        register(phone, "abc123");
+        DialectShowApplication.startfrom = 0;
+        recordAndPublish("2003", "1003", 2000, null);
+        Intent open = nextStarted();
+        Gson gson = new Gson();
+        JsonObject info = gson.toJsonTree(open.getSerializableExtra("sourceDetailInfo")).getAsJsonObject();
+        info.addProperty("img_url", backend().url() + "files/img/gone.png");
+        open.putExtra("sourceDetailInfo", gson.fromJson(info, SourceDetailInfo.class));
+        UploadAcitivty upload = launch(UploadAcitivty.class, open);
+        upload.findViewById(share).performClick();
+        waitFor(() -> ((CheckBox) upload.findViewById(box)).isChecked());
+        upload.findViewById(R.id.upload).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void sharesWhoseCoverCannotBeLoadedEndTheUploadScreen() {
+        // WeChat gets the message without a picture, and its answer ends the screen
+        publishWithCoverGone("13900000905", R.id.share_wechat, R.id.share_wechat_cb);
+        launch(WXEntryActivity.class, started(WXEntryActivity.class));
+        started(MainActivity.class);
+        // nothing can be posted to Sina, and the screen moves on
+        publishWithCoverGone("13900000907", R.id.share_sina, R.id.share_sina_cb);
+        started(MainActivity.class);
     }
 
     @Test

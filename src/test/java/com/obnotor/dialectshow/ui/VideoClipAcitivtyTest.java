@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,15 @@ public class VideoClipAcitivtyTest {
     @Test
     public void videoOfExactly256KiBArrivesWhole() throws Exception {
         uploadsWhole("13900001002", 256 * 1024);
+    }
+
+    @Test
+    public void turnedScreenKeepsItsVideo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.mp4");
+        video(file, 1000);
+        VideoClipAcitivty clip = Robolectric.buildActivity(VideoClipAcitivty.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoClipAcitivty.class).putExtra("videoPath", file.getAbsolutePath())).setup().recreate().get();
+        assertFalse(clip.isFinishing());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -150,6 +151,21 @@ public class VideoDetailActivityTest {
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.all_icon_play,
                 shadowOf(((ImageView) a.findViewById(R.id.palyer_control_paly)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterADownloadBackLeavesTheFilmAndTheNextOne() {
+        VideoDetailActivity a = open("3002", "1002");
+        a.findViewById(R.id.shareCount).performClick();
+        popup(R.id.download).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("作品下载成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtContent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        VideoDetailActivity next = open("3003", "1003");
+        next.onBackPressed();
+        assertTrue(next.isFinishing());
     }
 
     @Test
