@@ -22,9 +22,8 @@ public class SRTUtil {
 	 */
 	public static List<String> processSrtFile(File file){
 		List<String>stringList=new ArrayList<String>();
-		try {
-			FileReader fr=new FileReader(file);
-			BufferedReader in=new BufferedReader(fr);
+		try (FileReader fr=new FileReader(file);
+			BufferedReader in=new BufferedReader(fr)) {
 			// Standard SRT timing, e.g. 00:01:02,500 --> 00:01:05,000; spaces around the arrow are
 			// optional.
 			String regex="\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d\\s*-->\\s*\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d";
@@ -39,7 +38,6 @@ public class SRTUtil {
 					stringList.add(line);
 				}
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -57,9 +55,8 @@ public class SRTUtil {
 	 */
 	public static List<SRTEntity> processSrtFilemore(File file){
 		List<SRTEntity>srtList=new ArrayList<SRTEntity>();
-		try {
-			FileReader fr=new FileReader(file);
-			BufferedReader in=new BufferedReader(fr);
+		try (FileReader fr=new FileReader(file);
+			BufferedReader in=new BufferedReader(fr)) {
 			String regex="\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d\\s*-->\\s*\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d";
 			// Any digit count, e.g. 0:1:2,5 --> 0:1:3,80. It is split on the arrow because fixed
 			// offsets do not fit.
@@ -103,7 +100,6 @@ public class SRTUtil {
 					srtList.add(srtEntity);
 				}
 			}
-			in.close();
 			return srtList;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -90,7 +90,8 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==UPLOAD_FILE){
+            // a segment answer that was already on its way when the screen closed uploads no more
+            if(msg.what==UPLOAD_FILE&&!isFinishing()){
                 int index=(int)msg.obj;
                 File temp=new File(tempDir+"/"+index);
                 // Polls until segment file index exists and, unless it is the last segment, holds
@@ -283,7 +284,8 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     }
 
     private void back() {
-        if(setProgressWindow!=null)setProgressWindow.hide();
+        // a running upload and its queued segments stop with the screen
+        if(setProgressWindow!=null)cancel();
         // Returns the launching intent unchanged, with RESULT_CANCELED.
         setResult(RESULT_CANCELED,getIntent());
         finish();

@@ -121,6 +121,29 @@ public class VideoClipAcitivtyTest {
     }
 
     @Test
+    public void backDuringTheUploadStopsIt() throws Exception {
+        TestSupport.register("13900001006", "abc123");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "left.mp4");
+        video(file, 300 * 1024);
+        VideoClipAcitivty activity = clip(file, "半路离开的素材");
+        PopupWindow segmenting = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != segmenting);
+        activity.onBackPressed();
+        long until = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(ShadowDialog.getLatestDialog());
+        final String[] list = new String[1];
+        HttpClient.get(activity, HttpConfig.GET_SOURCE_LIST, Collections.emptyMap(), new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                list[0] = response.toString();
+            }
+        });
+        waitFor(() -> list[0] != null);
+        assertFalse(list[0].contains("半路离开的素材"));
+    }
+
+    @Test
     public void turnedScreenKeepsItsVideo() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.mp4");
         video(file, 1000);
