@@ -1816,10 +1816,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
-                            tinyProgressWindow.hide();
-                            Toast.makeText(VideoDetailActivity.this,
-                                    R.string.network_not_good, Toast.LENGTH_SHORT)
-                                    .show();
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
 
 
