@@ -93,7 +93,7 @@ public class DialectShowApplication extends Application {
                     dialectDir.mkdirs();
                 }
                 // 图片缓存目录
-                File msgDir = new File(FileUtils.IMG_CACHE_IDR);
+                File msgDir = new File(FileUtils.IMG_CACHE_DIR);
                 if (!msgDir.exists()) {
                     msgDir.mkdirs();
                 }

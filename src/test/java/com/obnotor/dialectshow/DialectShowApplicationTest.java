@@ -38,7 +38,7 @@ public class DialectShowApplicationTest {
             Thread.sleep(10);
         }
         assertTrue(new File(FileUtils.DIALECT_DIR).isDirectory());
-        assertTrue(new File(FileUtils.IMG_CACHE_IDR).isDirectory());
+        assertTrue(new File(FileUtils.IMG_CACHE_DIR).isDirectory());
         assertTrue(new File(FileUtils.TEMP_DIR).isDirectory());
     }
 }

@@ -110,7 +110,7 @@ public class FilmAdapter extends MyBaseAdapter<FilmCommonItem> {
                 // When picking a video to post, the item goes back to that activity. No stats are
                 // sent and no detail page opens.
                 if (mContext instanceof PostChooseVideoActivity) {
-                    ((PostChooseVideoActivity) mContext).getFilmDetai(item);
+                    ((PostChooseVideoActivity) mContext).getFilmDetail(item);
                 } else {
                     String fuid = TextUtil.isEmpty(item.getUser_id()) ? filmUserId : item.getUser_id();
                     Properties prop = new Properties();

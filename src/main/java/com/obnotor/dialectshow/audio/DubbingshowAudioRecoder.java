@@ -32,7 +32,7 @@ public class DubbingshowAudioRecoder {
         void onError(String msg);
 
         /** Peak level of the last recorded buffer, 0..1. */
-        void onVolumnChanged(double volume);
+        void onVolumeChanged(double volume);
 
         /** The take has reached the clip's end. */
         void onRecordComplete();
@@ -76,7 +76,7 @@ public class DubbingshowAudioRecoder {
     }
 
     /**
-     * The output WAV: the mono take while recording, the stereo file once createSteoroFile has
+     * The output WAV: the mono take while recording, the stereo file once createStereoFile has
      * built it.
      */
     public String getOutPath() {
@@ -191,7 +191,7 @@ public class DubbingshowAudioRecoder {
     }
 
     /** Builds the stereo WAV (the voice on both channels), which becomes the output. */
-    public void createSteoroFile() {
+    public void createStereoFile() {
         try {
             RandomAccessFile in = new RandomAccessFile(takeFile, "r");
             RandomAccessFile out = new RandomAccessFile(stereoFile, "rw");
@@ -292,7 +292,7 @@ public class DubbingshowAudioRecoder {
                 file.write(bytes.array(), 0, n * 2);
                 cursor += n;
                 length = cursor;
-                listener.onVolumnChanged(peak / 32768.0);
+                listener.onVolumeChanged(peak / 32768.0);
             }
             if (cursor >= durationSamples) {
                 listener.onRecordComplete();

@@ -8,7 +8,7 @@ public class StartFrom {
     public static final int START_FROM_VIDEO_DETAIL = 2;
     public static final int START_FROM_OFFLINE = 3;
     public static final int START_FROM_SOURCELIST = 4;
-    public static final int START_FROM_VIDEOPERVIEW = 5;
+    public static final int START_FROM_VIDEOPREVIEW = 5;
     public static final int START_FROM_UPLOADVIDEO = 6;
     public static final int START_FROM_ATTENTION = 7;
     public static final int START_FROM_WEBVIEW = 8;

@@ -106,7 +106,7 @@ public class CooperInviterActivity extends BaseActivity implements CooperInviter
                     return;
                 }
                 File file = new File(Common.TEMP_DIR, "cooper_" + cooId + "_" + Uri.parse(audioUrl).getLastPathSegment());
-                HttpClient.getVedioFile(CooperInviterActivity.this, audioUrl, new FileAsyncHttpResponseHandler(file) {
+                HttpClient.getVideoFile(CooperInviterActivity.this, audioUrl, new FileAsyncHttpResponseHandler(file) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File response) {
                         goDubbing(item, cooId, role, response.getAbsolutePath());

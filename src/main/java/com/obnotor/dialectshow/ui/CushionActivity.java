@@ -281,7 +281,7 @@ public class CushionActivity extends BaseActivity{
 	private void initFile(SourceDetailInfo info) {
             // Leftover ".temp" files from interrupted downloads are cleared before paths are
             // rebuilt.
-            FileUtil.deleteSouceTempFileBySuffix(".temp",Common.SOURCE_DIR);
+            FileUtil.deleteSourceTempFileBySuffix(".temp",Common.SOURCE_DIR);
             createFileBySourceInfo(info);
     }
 	
@@ -472,7 +472,7 @@ public class CushionActivity extends BaseActivity{
 		};
 		
 		// Only the latest handle is kept; that is the one the back button cancels.
-		requestHandle = HttpClient.getVedioFile(url, fileAsyncHttpResponseHandler) ;
+		requestHandle = HttpClient.getVideoFile(url, fileAsyncHttpResponseHandler) ;
 	}
 
 	private void getSourceDetail(final int type) {

@@ -60,7 +60,7 @@ public class DraftPreviewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialectVideoview.onDestory();
+        dialectVideoview.onDestroy();
     }
 
     @Override

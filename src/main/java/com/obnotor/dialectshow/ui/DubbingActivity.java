@@ -770,7 +770,7 @@ public void refreshSrt(String role){
 		progress.setProgress(progresstemp);
 		dubbingshowAudioRecoder.moveToPrevious(time);
 		videoView.seekTo((int) time);
-		subtitleView.processTime1((int)time);
+		subtitleView.processJumpTime((int)time);
 		if (MODE == MODE_REVIEW && bgAudioMedia != null) {
 			bgAudioMedia.seekTo((int) time);
 		}
@@ -877,7 +877,7 @@ public void refreshSrt(String role){
 			subtitleView.setCanScroll(false);
 		} else if (status == 5) {
 			progressTemp = dubbingWaveform.getIndicatorPosition();
-			subtitleView.processTime1( 0);
+			subtitleView.processJumpTime( 0);
 			startPlay(false, false, status);
 			dubbingWaveform.setForbidTouch(true);
 			bottomView.setCanScroll(false);
@@ -906,7 +906,7 @@ public void refreshSrt(String role){
 		dubbingWaveform.setReviewStartTime(-1);
 		dubbingWaveform.seekToForceDraw(time);
 		dubbingWaveform.setForbidTouch(false);
-		subtitleView.processTime1( (int) time);
+		subtitleView.processJumpTime( (int) time);
 		subtitleView.setCanScroll(true);
 		subtitleView.setModeAndLimitTime(MODE, dubbingWaveform.getRecordPosition());
 
@@ -1018,7 +1018,7 @@ public void refreshSrt(String role){
 			dubbingWaveform.setForbidTouch(true);
 		} else if (status == 5) {
 			progressTemp = dubbingWaveform.getIndicatorPosition();
-			subtitleView.processTime1( 0);
+			subtitleView.processJumpTime( 0);
 			dubbingshowAudioRecoder.moveToPrevious(0);
 
 			dubbingWaveform.seekToForceDraw(0);
@@ -1068,7 +1068,7 @@ public void refreshSrt(String role){
 		bottomView.status = 2;
 		bottomView.buttonAudition.setImageResource(R.drawable.dubbing_btn_review);
 		bottomView.setCanScroll(true);
-		subtitleView.processTime1( (int) i);
+		subtitleView.processJumpTime( (int) i);
 		subtitleView.setModeAndLimitTime(MODE, dubbingWaveform.getRecordPosition());
 	}
 
@@ -1212,7 +1212,7 @@ public void refreshSrt(String role){
 
 	}
 
-	public void onVolumnChanged(double paramDouble) {
+	public void onVolumeChanged(double paramDouble) {
 
 	}
 
@@ -1227,7 +1227,7 @@ public void refreshSrt(String role){
 			Log.d("dubbingshow.dubbing", "doInBackground");
 			dubbingshowAudioRecoder.stopRecord();
 			dubbingshowAudioRecoder.fillFileIfNotComplete();
-			dubbingshowAudioRecoder.createSteoroFile();
+			dubbingshowAudioRecoder.createStereoFile();
 	
 			dubbingExtraPara.setUserPath(dubbingshowAudioRecoder.getOutPath());
 			
@@ -1423,7 +1423,7 @@ public void refreshSrt(String role){
 			if (bgAudioMedia != null) {
 				bgAudioMedia.seekTo(time);
 			}
-			subtitleView.processTime1(time);
+			subtitleView.processJumpTime(time);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -122,6 +122,6 @@ public class DubbingPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialectVideoview.onDestory();
+        dialectVideoview.onDestroy();
     }
 }

@@ -383,7 +383,7 @@ public class PostChooseVideoActivity  extends BaseActivity {
         }
     }
 
-    public void getFilmDetai(FilmCommonItem filmItem) {
+    public void getFilmDetail(FilmCommonItem filmItem) {
         Map<String, String> map = new HashMap<>();
         map.put("filmId", filmItem.getFilm_id());
         // Falls back to the current user's id when the item carries no user id.
@@ -472,7 +472,7 @@ public class PostChooseVideoActivity  extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The player is released before the activity's own teardown.
-        videoView.onDestory();  //销毁播放器
+        videoView.onDestroy();  //销毁播放器
         super.onDestroy();
     }
 }

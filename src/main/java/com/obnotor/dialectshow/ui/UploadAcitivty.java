@@ -451,7 +451,7 @@ public class UploadAcitivty extends BaseActivity {
 			intent = new Intent(UploadAcitivty.this, SourceListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
-		} else if (mDialectShowApplication.startfrom == StartFrom.START_FROM_VIDEOPERVIEW) {
+		} else if (mDialectShowApplication.startfrom == StartFrom.START_FROM_VIDEOPREVIEW) {
 			mDialectShowApplication.startfrom = 0;
 			intent = new Intent(UploadAcitivty.this, VideoPreviewActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -250,7 +250,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(mReceiver);
-        dialectShowVideoView.onDestory();
+        dialectShowVideoView.onDestroy();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onStarToPlay() {
+            public void onStartToPlay() {
                 // The play-success analytics event is sent at most once per activity instance.
                 if (!isFirstStar) {
                     MobclickAgent.onEvent(VideoDetailActivity.this, "play_success", "播放成功");
@@ -593,10 +593,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (brand.equals("Xiaomi")) {
                 // Leftover ".temp" files in the download folder are removed before a new download
                 // starts.
-                FileUtil.deleteSouceTempFileBySuffix(".temp", Common.SDCARD_DIR);
+                FileUtil.deleteSourceTempFileBySuffix(".temp", Common.SDCARD_DIR);
                 vedioFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
             } else {
-                FileUtil.deleteSouceTempFileBySuffix(".temp", Common.SDCARD_DIR);
+                FileUtil.deleteSourceTempFileBySuffix(".temp", Common.SDCARD_DIR);
                 vedioFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
             }
         }
@@ -654,7 +654,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 setProgressWindow.setProgress(i / 100F, "作品下载中... " + i + "%");
             }
         };
-        requestHandle = HttpClient.getVedioFile(mContext, url, fileAsyncHttpResponseHandler);
+        requestHandle = HttpClient.getVideoFile(mContext, url, fileAsyncHttpResponseHandler);
     }
 
     @Override

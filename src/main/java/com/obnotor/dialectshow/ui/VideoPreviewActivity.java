@@ -130,7 +130,7 @@ public class VideoPreviewActivity extends BaseActivity {
         super.onDestroy();
         // The video view follows the activity lifecycle, so playback pauses, resumes and is
         // released along with the screen.
-        dialectVideoview.onDestory();
+        dialectVideoview.onDestroy();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class VideoPreviewActivity extends BaseActivity {
                 intent.putExtras(bundle);
                 // Records on the application object that this dubbing flow started from the
                 // preview screen. It is set before startActivity.
-                mDialectShowApplication.startfrom = StartFrom.START_FROM_VIDEOPERVIEW;
+                mDialectShowApplication.startfrom = StartFrom.START_FROM_VIDEOPREVIEW;
                 startActivity(intent);
             }
         });

@@ -45,14 +45,14 @@ public class FileUtil {
     }
 
     /** Deletes the files whose names end with suffix in dirPath and its subfolders. */
-    public static void deleteSouceTempFileBySuffix(String suffix, String dirPath) {
+    public static void deleteSourceTempFileBySuffix(String suffix, String dirPath) {
         File[] files = new File(dirPath).listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                deleteSouceTempFileBySuffix(suffix, file.getAbsolutePath());
+                deleteSourceTempFileBySuffix(suffix, file.getAbsolutePath());
             } else if (file.getName().endsWith(suffix)) {
                 file.delete();
             }

@@ -111,12 +111,12 @@ public class HttpClient {
     }
 
     /** Downloads a file from an absolute URL. */
-    public static RequestHandle getVedioFile(String url, FileAsyncHttpResponseHandler handler) {
+    public static RequestHandle getVideoFile(String url, FileAsyncHttpResponseHandler handler) {
         return client.get(url, handler);
     }
 
     /** Downloads a file from an absolute URL. */
-    public static RequestHandle getVedioFile(Context context, String url, FileAsyncHttpResponseHandler handler) {
+    public static RequestHandle getVideoFile(Context context, String url, FileAsyncHttpResponseHandler handler) {
         return client.get(context, url, handler);
     }
 

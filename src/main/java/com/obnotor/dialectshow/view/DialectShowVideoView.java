@@ -217,7 +217,7 @@ public class DialectShowVideoView extends FrameLayout {
 
                     video_bg.setVisibility(INVISIBLE);
                     if (onEventListener != null) {
-                        onEventListener.onStarToPlay();
+                        onEventListener.onStartToPlay();
                     }
                 }
                 return false;
@@ -645,7 +645,7 @@ public class DialectShowVideoView extends FrameLayout {
             audioMedia.pause();
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (ijkVideoView.isPlaying()) {
             ijkVideoView.pause();
         }
@@ -689,7 +689,7 @@ public class DialectShowVideoView extends FrameLayout {
 
     public interface OnEventListener {
 
-        void onStarToPlay();//第一次开始播放
+        void onStartToPlay();//第一次开始播放
 
         void onPlay();
 

@@ -73,7 +73,7 @@ public class DubbingSubtitleView extends View {
     public void initnew(List<SRTSubtitleEntity> list, DisplayMetrics dm) {
         lines = list;
         setTextSize(dm);
-        processTime1(0);
+        processJumpTime(0);
     }
 
     public void setNeedWaitingProgress(boolean need) {
@@ -112,7 +112,7 @@ public class DubbingSubtitleView extends View {
     }
 
     /** The time after a jump. */
-    public void processTime1(int ms) {
+    public void processJumpTime(int ms) {
         time = ms;
         dragOffset = 0;
         invalidate();
@@ -146,7 +146,7 @@ public class DubbingSubtitleView extends View {
                 if (mode != DubbingActivity.MODE_PREVIEW && start > limitTime) {
                     start = (int) retracementTime((int) limitTime + 1);
                 }
-                processTime1(start);
+                processJumpTime(start);
                 if (onEventListener != null) {
                     onEventListener.onSyncTimeEvent(start);
                 }

@@ -81,7 +81,7 @@ public class UploadAcitivtyTest {
     @Test
     public void wavUploadedInPiecesBecomesFilmAndAppReturns() throws Exception {
         register("13900000901", "abc123");
-        DialectShowApplication.startfrom = StartFrom.START_FROM_VIDEOPERVIEW;
+        DialectShowApplication.startfrom = StartFrom.START_FROM_VIDEOPREVIEW;
         recordAndPublish("2003", "1003", 2000, null);
         Intent open = nextStarted();
         UploadAcitivty upload = launch(UploadAcitivty.class, open);
