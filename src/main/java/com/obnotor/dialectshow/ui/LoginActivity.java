@@ -29,7 +29,7 @@ import com.obnotor.dialectshow.util.MD5Util;
 import com.obnotor.dialectshow.util.SettingUtil;
 import com.obnotor.dialectshow.util.TextUtil;
 import com.obnotor.dialectshow.view.LoginPopWindow;
-import com.obnotor.dialectshow.view.TabLoadingView1;
+import com.obnotor.dialectshow.view.TabLoadingView;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.android.tpush.XGPushManager;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
 	/** 是否输入的密码 */
 	private boolean isPwd = false;
 
-	private TabLoadingView1 loading;
+	private TabLoadingView loading;
 
 	private User user;
 	private SharedPreferences sp;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 		accountRl = (RelativeLayout) findViewById(R.id.rl_account);
 		accountRl.setVisibility(View.VISIBLE);
 		numberEt = (EditText) findViewById(R.id.et_number);
-		loading = (TabLoadingView1) findViewById(R.id.loading);
+		loading = (TabLoadingView) findViewById(R.id.loading);
 		pswEt = (EditText) findViewById(R.id.et_password);
 		eye = (ImageView) findViewById(R.id.login_eye_tv);
 		loginBtn = (TextView) findViewById(R.id.tv_login);

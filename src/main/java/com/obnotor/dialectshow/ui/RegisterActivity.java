@@ -29,7 +29,7 @@ import com.obnotor.dialectshow.util.HttpClient;
 import com.obnotor.dialectshow.util.MD5Util;
 import com.obnotor.dialectshow.util.SettingUtil;
 import com.obnotor.dialectshow.util.TextUtil;
-import com.obnotor.dialectshow.view.TabLoadingView1;
+import com.obnotor.dialectshow.view.TabLoadingView;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.android.tpush.XGPushManager;
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity{
 	private TextView sendCode;
 	private CharSequence temp;
 	private long count;
-	private TabLoadingView1 loading;
+	private TabLoadingView loading;
 	private String code;
 	private boolean visity = true;
 	private ImageView eye;
@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity{
 		applyCode = (FrameLayout) findViewById(R.id.to_apply_code);
 		applyCode.setVisibility(View.VISIBLE);
 		codeEt = (EditText) findViewById(R.id.et_code);
-		loading  = (TabLoadingView1) findViewById(R.id.loading);
+		loading  = (TabLoadingView) findViewById(R.id.loading);
 		sendCode = (TextView) findViewById(R.id.send_code);
 		sendCode.setBackgroundResource(R.drawable.shape_sms_send_enable);
 		sendCode.setEnabled(false);
