@@ -36,7 +36,7 @@ import java.nio.file.*;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 8: preview, prepare and dub a source. */
+/** Preview, prepare and dub a source. */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 14: the community list, a post's detail, writing a post with a film chosen in PostChooseVideoActivity. */
+/** The community list, a post's detail, writing a post with a film chosen in PostChooseVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.*;
 
 import cz.msebera.android.httpclient.Header;
 
-/** Issue 9: publish a dub, invite a partner, drafts. */
+/** Publish a dub, invite a partner, drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAcitivtyTest {
 
