@@ -151,17 +151,17 @@ public class SRTUtil {
 	 * @return
 	 */
 	public static String processRole(String srt) {
-		String str = "";
+		String role = "";
 		if(srt.contains("》")) {
-			str = srt.substring(0, srt.indexOf("》")).replace("》", "").trim();
+			role = srt.substring(0, srt.indexOf("》")).replace("》", "").trim();
 		}else if(srt.contains("（")&&srt.contains("）")) {
-			str = srt.substring(0,srt.indexOf("）")).replace("（", "").replace("）", "").trim();
+			role = srt.substring(0,srt.indexOf("）")).replace("（", "").replace("）", "").trim();
 		}else if(srt.contains(":")) {
-			str = srt.substring(0, srt.indexOf(":"));
+			role = srt.substring(0, srt.indexOf(":"));
 		}else if(srt.contains("：")) {
-			str = srt.substring(0, srt.indexOf("："));
+			role = srt.substring(0, srt.indexOf("："));
 		}
-		return str;
+		return role;
 	}
 
 
@@ -257,10 +257,10 @@ public class SRTUtil {
 	 * Keeps cues whose role equals rolename exactly, in their original order. rolename must be
 	 * non-null.
 	 */
-	public static List<SRTEntity> filterList(List<SRTEntity> orginalList,String rolename){
+	public static List<SRTEntity> filterList(List<SRTEntity> originalList,String rolename){
 		List<SRTEntity>newlist=new ArrayList<SRTEntity>();
 		
-		for(SRTEntity srtEntity:orginalList){
+		for(SRTEntity srtEntity:originalList){
 			if(rolename.equals(srtEntity.getRole())){
 				newlist.add(srtEntity);
 			}
@@ -273,9 +273,9 @@ public class SRTUtil {
 	 * Like filterList, but trims simple_name first; cue roles are compared as stored. simple_name
 	 * must be non-null.
 	 */
-	public static List<SRTEntity> filterSNList(List<SRTEntity> orginalList,String simple_name){
+	public static List<SRTEntity> filterSNList(List<SRTEntity> originalList,String simple_name){
 		List<SRTEntity>newlist=new ArrayList<SRTEntity>();
-		for(SRTEntity srtEntity:orginalList){
+		for(SRTEntity srtEntity:originalList){
 			if(simple_name.trim().equals(srtEntity.getRole())){
 				newlist.add(srtEntity);
 			}

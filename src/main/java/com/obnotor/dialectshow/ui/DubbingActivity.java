@@ -196,7 +196,7 @@ private long duration;
 		});
 	}
 
-	private void hideNivationBar2() {
+	private void postHideNavigationBar() {
 		new Handler().post(mHideRunnable);
 	}
 
@@ -231,7 +231,7 @@ private long duration;
 		rlDelete = (RelativeLayout) findViewById(R.id.rlDelete);
 		
 		// 等待数字
-		waitintNum = (TextView) findViewById(R.id.waitintNum);
+		waitingNum = (TextView) findViewById(R.id.waitintNum);
 		subtitleView.setNeedWaitingProgress(true);
 	}
 
@@ -245,7 +245,7 @@ private long duration;
 		bottomView.btnComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isWaitingAniRuning) {
+				if (isWaitingAniRunning) {
 					bottomView.ivDubbing.performClick();
 				} else if (videoView != null && videoView.isPlaying()) {
 					handler.removeMessages(SHOW_PROGRESS);
@@ -399,9 +399,9 @@ private long duration;
 				StatService.trackCustomKVEvent(DubbingActivity.this, "dubbing_progress", prop);
 				// The waveform and every player step back to the time returned by retracementTime.
 				int time = (int) dubbingWaveform.getIndicatorPosition();
-				long time1 = subtitleView.retracementTime(time);
-				dubbingWaveform.seekTo(time1);
-				onWaveformProgressChanged(time1);
+				long retracedTime = subtitleView.retracementTime(time);
+				dubbingWaveform.seekTo(retracedTime);
+				onWaveformProgressChanged(retracedTime);
 			}
 		});
 	}
@@ -553,8 +553,8 @@ private long duration;
 	 */
 	private boolean checkisM3(){
 		boolean result=false;
-		for(String str:Config.M3_STR){
-			if(android.os.Build.MODEL.equals(str)){
+		for(String model:Config.M3_STR){
+			if(android.os.Build.MODEL.equals(model)){
 				result=true;
 				break;
 			}
@@ -766,8 +766,7 @@ public void refreshSrt(String role){
 			bottomView.btnWithdraw.setEnabled(true);
 		}
 
-		int progresstemp = (int) (time * 1000 / duration);
-		progress.setProgress(progresstemp);
+		progress.setProgress((int) (time * 1000 / duration));
 		dubbingshowAudioRecoder.moveToPrevious(time);
 		videoView.seekTo((int) time);
 		subtitleView.processJumpTime((int)time);
@@ -792,8 +791,8 @@ public void refreshSrt(String role){
 	}
 
 	// 设置界面模式
-	public void setMode(int i) {
-		MODE = i;
+	public void setMode(int mode) {
+		MODE = mode;
 		if (bottomView != null) {
 			bottomView.setCanScroll(false);
 			if (MODE == MODE_PREVIEW) {
@@ -847,8 +846,8 @@ public void refreshSrt(String role){
 		boolean isForbid=false;
 		int pos = videoView.getCurrentPosition()+500;
 		int duration = videoView.getDuration();
-		long recordpostion = dubbingWaveform.getRecordPosition();
-		Logger.d("dialectshow.review","pos:"+pos+"recordpostion:"+recordpostion);
+		long recordPosition = dubbingWaveform.getRecordPosition();
+		Logger.d("dialectshow.review","pos:"+pos+"recordpostion:"+recordPosition);
 		if (videoView.getDuration()<0 || pos >= duration || (MODE == MODE_REVIEW && pos >= dubbingWaveform.getRecordPosition())) {
 			isForbid=true;
 		}
@@ -1046,29 +1045,28 @@ public void refreshSrt(String role){
 	 * progressTemp, where the review began.
 	 */
 	private void stopReview() {
-		long i = progressTemp;
-		Logger.d("dialectshow.dubbing", "stopReview:" + i);
+		long time = progressTemp;
+		Logger.d("dialectshow.dubbing", "stopReview:" + time);
 		progressTemp = 0;
 		
 		dubbingshowAudioRecoder.pauseReview();
 		dubbingWaveform.setReviewStartTime(-1);
-		dubbingWaveform.seekToForceDraw(i);
+		dubbingWaveform.seekToForceDraw(time);
 		dubbingWaveform.setForbidTouch(false);
 		videoView.pause();
-		videoView.seekTo((int) i);
+		videoView.seekTo((int) time);
 		if (bgAudioMedia != null) {
 			bgAudioMedia.pause();
-			bgAudioMedia.seekTo((int) i);
+			bgAudioMedia.seekTo((int) time);
 		}
-		int j = (int) (i * 1000 / duration);
-		progress.setProgress(j);
-		dubbingshowAudioRecoder.moveToPrevious(i);
+		progress.setProgress((int) (time * 1000 / duration));
+		dubbingshowAudioRecoder.moveToPrevious(time);
 		handler.removeMessages(SHOW_PROGRESS);
 		bottomView.setCanScroll(true);
 		bottomView.status = 2;
 		bottomView.buttonAudition.setImageResource(R.drawable.dubbing_btn_review);
 		bottomView.setCanScroll(true);
-		subtitleView.processJumpTime( (int) i);
+		subtitleView.processJumpTime( (int) time);
 		subtitleView.setModeAndLimitTime(MODE, dubbingWaveform.getRecordPosition());
 	}
 
@@ -1076,7 +1074,7 @@ public void refreshSrt(String role){
 	 * Dubbing and review mute the video. Review also plays the background track from the same
 	 * point. Preview plays the video at 0.7 volume. Status 5 always starts at 0.
 	 */
-	private void startPlay(boolean isSlience, boolean isReview, int status) {
+	private void startPlay(boolean isSilent, boolean isReview, int status) {
 		
 		thumb.setVisibility(View.GONE);
 	
@@ -1088,7 +1086,7 @@ public void refreshSrt(String role){
 
 		videoView.seekTo((int) p);
 		Logger.d("dialectshow.dubbing", "postion:" + videoView.getCurrentPosition());
-		if (isSlience) {
+		if (isSilent) {
 			videoView.setVolumn(0, 0);
 			if (isReview) {
 				dubbingWaveform.setReviewStartTime(p);
@@ -1114,8 +1112,8 @@ public void refreshSrt(String role){
 		int duration = videoView.getDuration();
 		if (duration > 0 && pos > 0) {
 			subtitleView.processTime(pos);
-			long pos1 = 1000L * pos / duration;
-			progress.setProgress((int) pos1);
+			long progressValue = 1000L * pos / duration;
+			progress.setProgress((int) progressValue);
 
 			// 移动界面上的游标
 			if (MODE ==MODE_PREVIEW) {
@@ -1139,11 +1137,11 @@ public void refreshSrt(String role){
 					stopReview();
 					Log.d("mytest.review",
 							String.format("cur time=%d, duration=%d, progress=%d", pos,
-									duration, pos1));
+									duration, progressValue));
 					return false;
 				}
 				Log.d("mytest.review", String.format("cur time=%d, duration=%d, progress=%d",
-						pos, duration, pos1));
+						pos, duration, progressValue));
 			}
 		}
 
@@ -1151,8 +1149,8 @@ public void refreshSrt(String role){
 	}
 
 /*  开启等待动画START  */
-	private boolean isWaitingAniRuning = false;
-	private TextView waitintNum;
+	private boolean isWaitingAniRunning = false;
+	private TextView waitingNum;
 	/**
 	 * Countdown from 3 in 700 ms steps: 3 at 0 ms, 2 at 700 ms, 1 at 1400 ms, then recording
 	 * starts at 2100 ms. The count is read back from the TextView, so its text must stay a plain
@@ -1161,13 +1159,13 @@ public void refreshSrt(String role){
 	private Handler waitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int num = Integer.parseInt(waitintNum.getText().toString());
+			int num = Integer.parseInt(waitingNum.getText().toString());
 			if (num > 1) {
-				waitintNum.setText(--num + "");
+				waitingNum.setText(--num + "");
 				waitHandler.sendEmptyMessageDelayed(0, 700);
 			} else {
-				waitintNum.setVisibility(View.GONE);
-				isWaitingAniRuning = false;
+				waitingNum.setVisibility(View.GONE);
+				isWaitingAniRunning = false;
 				bottomView.isWaitAnimationFinished = true;
 				bottomView.ivDubbing.performClick();
 				isDubbing = true;
@@ -1182,13 +1180,13 @@ public void refreshSrt(String role){
 	public void waitingAnimation() {
 		rlDelete.setVisibility(View.GONE);
 		if(bottomView.objectAnimator == null || !bottomView.objectAnimator.isRunning()) {
-			if (!isWaitingAniRuning) {
+			if (!isWaitingAniRunning) {
 				setButtonEnable(false);
 				bottomView.setCanScroll(false);
 				dubbingWaveform.setForbidTouch(true);
-				isWaitingAniRuning = true;
-				waitintNum.setVisibility(View.VISIBLE);
-				waitintNum.setText("3");
+				isWaitingAniRunning = true;
+				waitingNum.setVisibility(View.VISIBLE);
+				waitingNum.setText("3");
 				subtitleView.setNeedWaitingProgress(true);
 				subtitleView.invalidate();
 				bottomView.ivDubbing.setImageResource(R.drawable.dubbing_btn_record_pause);
@@ -1197,10 +1195,10 @@ public void refreshSrt(String role){
 				setButtonEnable(true);
 				bottomView.setCanScroll(true);
 				dubbingWaveform.setForbidTouch(false);
-				isWaitingAniRuning = false;
+				isWaitingAniRunning = false;
 				waitHandler.removeMessages(0);
-				waitintNum.clearAnimation();
-				waitintNum.setVisibility(View.GONE);
+				waitingNum.clearAnimation();
+				waitingNum.setVisibility(View.GONE);
 				bottomView.ivDubbing.setImageResource(R.drawable.dubbing_btn_record);
 			}
 		}
@@ -1208,11 +1206,11 @@ public void refreshSrt(String role){
 	/*  开启等待动画END  */
 
 	@Override
-	public void onError(String paramString) {
+	public void onError(String msg) {
 
 	}
 
-	public void onVolumeChanged(double paramDouble) {
+	public void onVolumeChanged(double volume) {
 
 	}
 
@@ -1257,11 +1255,11 @@ public void refreshSrt(String role){
 			if(videoView!=null)
 				videoView.stopPlayback();
 			Log.d("dubbingshow.dubbing", "onPostExecute start");
-			Intent i = new Intent(DubbingActivity.this, DubbingPreviewActivity.class);
-			i.putExtra("sourceDetailInfo", sourceDetailInfo);
-			i.putExtra("dubbingExtraPara",dubbingExtraPara);
+			Intent intent = new Intent(DubbingActivity.this, DubbingPreviewActivity.class);
+			intent.putExtra("sourceDetailInfo", sourceDetailInfo);
+			intent.putExtra("dubbingExtraPara",dubbingExtraPara);
 			// The request code 1030 is matched in onActivityResult.
-			startActivityForResult(i, 1030);
+			startActivityForResult(intent, 1030);
 			Log.d("dubbingshow.dubbing", "onPostExecute end");
 
 		}
@@ -1397,11 +1395,11 @@ public void refreshSrt(String role){
 		bottomView.btnComplete.setEnabled(false);
 		bottomView.btnWithdraw.setEnabled(false);
 		isStartDubbing = false;
-		isWaitingAniRuning=false;
+		isWaitingAniRunning=false;
 		bottomView.isWaitAnimationFinished=false;
 		bottomView.setCanPreview(false);
-		ansycAll(0);
-		MODE=1;
+		syncAll(0);
+		MODE=MODE_DUBBING;
 		bottomView.status=0;
 		bottomView.setBtnDubbingImg();
 		bottomView.setCurrentItem(1);
@@ -1413,12 +1411,11 @@ public void refreshSrt(String role){
 	/**
 	 * Moves every player to time. Exceptions are printed and swallowed so a reset always finishes.
 	 */
-	private void ansycAll(int time) {
+	private void syncAll(int time) {
 		try {
 
 			dubbingshowAudioRecoder.moveToPrevious(time);
-			int progre = (int) (time * 1000 / duration);
-			progress.setProgress(progre);
+			progress.setProgress((int) (time * 1000 / duration));
 			videoView.seekTo(time);
 			if (bgAudioMedia != null) {
 				bgAudioMedia.seekTo(time);
@@ -1434,7 +1431,7 @@ public void refreshSrt(String role){
 	 * user confirms.
 	 */
 	private void processBack() {
-		if (isWaitingAniRuning) {
+		if (isWaitingAniRunning) {
 			bottomView.ivDubbing.performClick();
 		} else if (videoView != null && videoView.isPlaying()) {
 			handler.removeMessages(SHOW_PROGRESS);
@@ -1495,7 +1492,7 @@ public void refreshSrt(String role){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-				if(MODE == 1 && bottomView.status == 1){
+				if(MODE == MODE_DUBBING && bottomView.status == 1){
 					bottomView.ivDubbing.performClick();
 				}
 			}

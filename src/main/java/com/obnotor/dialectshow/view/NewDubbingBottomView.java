@@ -56,9 +56,9 @@ public class NewDubbingBottomView extends FrameLayout {
         activity = (DubbingActivity) context;
         LayoutInflater.from(context).inflate(R.layout.new_dubbing_bottom_view, this);
         tabs = findViewById(R.id.dubbing_tabs);
-        tabViews[0] = (TextView) findViewById(R.id.dubbing_tab_preview);
-        tabViews[1] = (TextView) findViewById(R.id.dubbing_tab_dubbing);
-        tabViews[2] = (TextView) findViewById(R.id.dubbing_tab_review);
+        tabViews[DubbingActivity.MODE_PREVIEW] = (TextView) findViewById(R.id.dubbing_tab_preview);
+        tabViews[DubbingActivity.MODE_DUBBING] = (TextView) findViewById(R.id.dubbing_tab_dubbing);
+        tabViews[DubbingActivity.MODE_REVIEW] = (TextView) findViewById(R.id.dubbing_tab_review);
         btnComplete = (TextView) findViewById(R.id.dubbing_btn_complete);
         btnWithdraw = (TextView) findViewById(R.id.dubbing_btn_withdraw);
         buttonOriginal = (ImageView) findViewById(R.id.dubbing_btn_original);
