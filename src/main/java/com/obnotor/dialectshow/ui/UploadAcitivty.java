@@ -162,7 +162,7 @@ public class UploadAcitivty extends BaseActivity {
 				// is the last pending share, so navigate. Otherwise mark this one done and let the
 				// Sina callback navigate.
 				if (isReceiver || !shareSinaCb.isChecked()) {
-					clearActivtyByStart();
+					clearActivityByStart();
 				} else {
 					if (shareSinaCb.isChecked()) {
 						isReceiver = true;
@@ -244,11 +244,11 @@ public class UploadAcitivty extends BaseActivity {
 						}
 
 						@Override
-						public void onUploadSuccess(JSONObject respone) {
+						public void onUploadSuccess(JSONObject response) {
 							DialogUtil.dismiss();
 
 							uploadComplete = true;
-							JSONObject data = respone.optJSONObject("data");
+							JSONObject data = response.optJSONObject("data");
 
 							if (privacyswitch.isOn()) {
 								MobclickAgent.onEvent(UploadAcitivty.this, "dubbing_progress",
@@ -280,7 +280,7 @@ public class UploadAcitivty extends BaseActivity {
 							// callbacks or to onResume. Otherwise the screen is left right away.
 							if (shareSinaCb.isChecked() || shareWechatCb.isChecked()) {
 							} else {
-								clearActivtyByStart();
+								clearActivityByStart();
 							}
 
 						}
@@ -290,7 +290,7 @@ public class UploadAcitivty extends BaseActivity {
 							// Only these two result codes leave the screen. Any other error keeps
 							// the user here.
 							if (code == 21897 || code == 21898) {
-								clearActivtyByStart();
+								clearActivityByStart();
 							}
 						}
 
@@ -342,9 +342,9 @@ public class UploadAcitivty extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// setText triggers this watcher again; isChange stops that nested call from
 				// truncating a second time.
-				if (isChange == false && title.getText().toString().length() > 30) {
+				if (isChange == false && title.getText().toString().length() > MAX_TITLE_COUNT) {
 					isChange = true;
-					title.setText(s.toString().substring(0, 30));
+					title.setText(s.toString().substring(0, MAX_TITLE_COUNT));
 					title.setSelection(title.getText().toString().length());
 					isChange = false;
 				}
@@ -358,8 +358,8 @@ public class UploadAcitivty extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// The counter never exceeds the maximum; it shows "30/30" even during the moment
 				// the text is still longer.
-				if (s.toString().length() > 30) {
-					title_count.setText(30 + "/" + MAX_TITLE_COUNT);
+				if (s.toString().length() > MAX_TITLE_COUNT) {
+					title_count.setText(MAX_TITLE_COUNT + "/" + MAX_TITLE_COUNT);
 				} else {
 					title_count.setText(s.toString().length() + "/" + MAX_TITLE_COUNT);
 				}
@@ -430,7 +430,7 @@ public class UploadAcitivty extends BaseActivity {
 	 * brings back an existing instance of the target and removes the activities above it. Any
 	 * unlisted origin falls back to MainActivity.
 	 */
-	private void clearActivtyByStart() {
+	private void clearActivityByStart() {
 		Intent intent = null;
 		Bundle bundle = new Bundle();
 		if (mDialectShowApplication.startfrom == StartFrom.START_FROM_DETAIL
@@ -486,13 +486,13 @@ public class UploadAcitivty extends BaseActivity {
 		} else if (mDialectShowApplication.startfrom == StartFrom.START_FROM_USERSPACE) {
 			mDialectShowApplication.startfrom = 0;
 			intent = new Intent(UploadAcitivty.this, MainActivity.class);
-			intent.putExtra("index", 6);
+			intent.putExtra("index", MainActivity.PAGE_SPACE);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 		} else if (mDialectShowApplication.startfrom == StartFrom.START_FROM_DRAFT) {
 			mDialectShowApplication.startfrom = 0;
 			intent = new Intent(UploadAcitivty.this, MainActivity.class);
-			intent.putExtra("index", 2);
+			intent.putExtra("index", MainActivity.PAGE_DRAFT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 		} else if (mDialectShowApplication.startfrom == StartFrom.START_FROM_SOURCE_SEARCH) {
@@ -651,7 +651,7 @@ public class UploadAcitivty extends BaseActivity {
 					StatService.trackCustomKVEvent(UploadAcitivty.this, "dubbing_progress", prop);
 
 					Toast.makeText(UploadAcitivty.this, "保存成功", Toast.LENGTH_SHORT).show();
-					clearActivtyByStart();
+					clearActivityByStart();
 				}
 			}
 		});
@@ -742,7 +742,7 @@ public class UploadAcitivty extends BaseActivity {
 					public void onLoadingFailed(String s, View view, FailReason failReason) {
 						// nothing is posted without the cover; the screen moves on as after a failed share
 						if (isReceiver || !shareWechatCb.isChecked()) {
-							clearActivtyByStart();
+							clearActivityByStart();
 						} else {
 							isReceiver = true;
 						}
@@ -791,7 +791,7 @@ public class UploadAcitivty extends BaseActivity {
 										// Same completion rule as in ShareWechatReceiver: navigate
 										// if WeChat is not pending or has already finished.
 										if (isReceiver || !shareWechatCb.isChecked()) {
-											clearActivtyByStart();
+											clearActivityByStart();
 										} else {
 											if (shareWechatCb.isChecked()) {
 												isReceiver = true;
@@ -818,7 +818,7 @@ public class UploadAcitivty extends BaseActivity {
 										}
 
 										if (isReceiver || !shareWechatCb.isChecked()) {
-											clearActivtyByStart();
+											clearActivityByStart();
 										} else {
 											if (shareWechatCb.isChecked()) {
 												isReceiver = true;
@@ -833,7 +833,7 @@ public class UploadAcitivty extends BaseActivity {
 								Log.d("dubbingshow.share", "onIOException");
 
 								if (isReceiver || !shareWechatCb.isChecked()) {
-									clearActivtyByStart();
+									clearActivityByStart();
 								} else {
 									if (shareWechatCb.isChecked()) {
 										isReceiver = true;
@@ -857,9 +857,9 @@ public class UploadAcitivty extends BaseActivity {
 	private void shareWechat() {
 		isToShareWechat = true;
 		mDialectShowApplication.shareType = 1;
-		final WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = share_url;
-		final WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+		final WXWebpageObject webpageObject = new WXWebpageObject();
+		webpageObject.webpageUrl = share_url;
+		final WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
 
 		String temp = title.getText().toString();
 		if (TextUtils.isEmpty(temp)) {
@@ -868,8 +868,8 @@ public class UploadAcitivty extends BaseActivity {
 		String sharecontent = getResources().getString(R.string.share_content1) + temp
 				+ getResources().getString(R.string.share_content2);
 
-		localWXMediaMessage.title = sharecontent;
-		localWXMediaMessage.description = getResources().getString(R.string.fromdubbingshow);
+		mediaMessage.title = sharecontent;
+		mediaMessage.description = getResources().getString(R.string.fromdubbingshow);
 		ImageLoader.getInstance().loadImage(sourceDetailInfo.getImg_url(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -886,15 +886,15 @@ public class UploadAcitivty extends BaseActivity {
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				// Without a cover bitmap, the message is still sent, only without a thumbnail.
 				if (bitmap != null) {
-					localWXMediaMessage.thumbData = UploadAcitivty.getBitmapBytes(bitmap, false);
+					mediaMessage.thumbData = UploadAcitivty.getBitmapBytes(bitmap, false);
 				}
-				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				// 构造一个唯一标识
-				localReq.transaction = buildTransaction("webpage");
-				localReq.message = localWXMediaMessage;
+				req.transaction = buildTransaction("webpage");
+				req.message = mediaMessage;
 				// In the WeChat SDK, scene 1 is the timeline (moments) rather than a chat.
-				localReq.scene = 1;
-				mIWXAPI.sendReq(localReq);
+				req.scene = 1;
+				mIWXAPI.sendReq(req);
 			}
 
 			@Override
@@ -934,41 +934,41 @@ public class UploadAcitivty extends BaseActivity {
 	/**
 	 * Makes a WeChat thumbnail. It takes the top-left square whose side is the shorter edge and
 	 * scales it to 80x80 RGB_565, then encodes it as JPEG at quality 100. Example: a 120x90 cover
-	 * uses source rect (0,0,90,90). When paramBoolean is true, the input bitmap is recycled and
+	 * uses source rect (0,0,90,90). When recycleSource is true, the input bitmap is recycled and
 	 * must not be used by the caller afterwards.
 	 */
-	private static byte[] getBitmapBytes(Bitmap paramBitmap, boolean paramBoolean) {
-		Bitmap localBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
-		Canvas localCanvas = new Canvas(localBitmap);
-		int i;
-		int j;
-		if (paramBitmap.getHeight() > paramBitmap.getWidth()) {
-			i = paramBitmap.getWidth();
-			j = paramBitmap.getWidth();
+	private static byte[] getBitmapBytes(Bitmap bitmap, boolean recycleSource) {
+		Bitmap thumbBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(thumbBitmap);
+		int cropWidth;
+		int cropHeight;
+		if (bitmap.getHeight() > bitmap.getWidth()) {
+			cropWidth = bitmap.getWidth();
+			cropHeight = bitmap.getWidth();
 		} else {
-			i = paramBitmap.getHeight();
-			j = paramBitmap.getHeight();
+			cropWidth = bitmap.getHeight();
+			cropHeight = bitmap.getHeight();
 		}
 		while (true) {
-			localCanvas.drawBitmap(paramBitmap, new Rect(0, 0, i, j), new Rect(0, 0, 80, 80), null);
-			if (paramBoolean) {
+			canvas.drawBitmap(bitmap, new Rect(0, 0, cropWidth, cropHeight), new Rect(0, 0, 80, 80), null);
+			if (recycleSource) {
 				Log.d("Dubbingshow", "DetailActivity.getBitmapBytes.bitmap");
-				paramBitmap.recycle();
+				bitmap.recycle();
 			}
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			Log.d("Dubbingshow", "DetailActivity.getBitmapBytes.localBitmap");
 			// The 80x80 working bitmap is released right after encoding; only the bytes are
 			// returned.
-			localBitmap.recycle();
-			byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+			thumbBitmap.recycle();
+			byte[] bytes = outputStream.toByteArray();
 			try {
-				localByteArrayOutputStream.close();
-				return arrayOfByte;
+				outputStream.close();
+				return bytes;
 			} catch (Exception e) {
 				e.printStackTrace();
-				i = paramBitmap.getHeight();
-				j = paramBitmap.getHeight();
+				cropWidth = bitmap.getHeight();
+				cropHeight = bitmap.getHeight();
 			}
 		}
 	}
@@ -980,7 +980,7 @@ public class UploadAcitivty extends BaseActivity {
 		// broadcast arrived.
 		if (isToShareWechat) {
 			if (uploadComplete) {
-				clearActivtyByStart();
+				clearActivityByStart();
 			}
 		}
 		// If Sina authorization was abandoned outside the app, the box is unchecked so no share is

@@ -77,7 +77,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     /**
      * 131072 bytes. The handler, the byte ranges and the progress math all rely on this size.
      */
-    private final int SEGMENT_SIZI=(int)( 128*1024); //分段大小128K
+    private final int SEGMENT_SIZE=128*1024; //分段大小128K
     private String strUrl;
     private int end;
     private int fileIndex;
@@ -95,11 +95,10 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                 int index=(int)msg.obj;
                 File temp=new File(tempDir+"/"+index);
                 // Polls until segment file index exists and, unless it is the last segment, holds
-                // a full SEGMENT_SIZI bytes. The last segment may be shorter. Otherwise it posts a
+                // a full SEGMENT_SIZE bytes. The last segment may be shorter. Otherwise it posts a
                 // delayed message for the same index after 250 ms instead of uploading.
-                if(!temp.exists()||( index!=(segmentCount-1)&&temp.length()<SEGMENT_SIZI)){//未达到一个分段的大小，继续查询分段
-                    Message message=handler.obtainMessage(UPLOAD_FILE,index);
-                    handler.sendMessageDelayed(message,250);
+                if(!temp.exists()||( index!=(segmentCount-1)&&temp.length()<SEGMENT_SIZE)){//未达到一个分段的大小，继续查询分段
+                    handler.sendMessageDelayed(handler.obtainMessage(UPLOAD_FILE,index),250);
                 }else{//达到分段大小，上传
                     // With no connection the whole upload is abandoned through cancel() rather
                     // than retried.
@@ -364,19 +363,19 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
 
 
     /**
-     * Result codes of segmentFile1. They are compared only with its return value, never with
+     * Result codes of segmentFileSync. They are compared only with its return value, never with
      * message codes, so sharing 4132 with SHOW_PROGRESS does not clash.
      */
     private int UPLOAD_FILE_NOT_EXISTS=4132;
     private int STORAGE_IS_FULL=4134;
     private int FILE_NOT_FOUND=4135;
-    private int SEGMENG_OK=4136;
+    private int SEGMENT_OK=4136;
     /**
      * Splits the file into numbered files 0..segmentCount-1 under Common.TEMP_DIR/source and
      * returns one of the codes above. It also sets wholeFileLength, segmentCount and
      * lastFileLength, which uploadVideo and onProgress read.
      */
-    private int segmentFile1(String uploadFilePath){
+    private int segmentFileSync(String uploadFilePath){
         File uploadfile = new File(uploadFilePath);
         if (!uploadfile.exists()) {
             return UPLOAD_FILE_NOT_EXISTS;
@@ -384,7 +383,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         // Segmentation runs at most once per activity instance. Later attempts reuse the files
         // already in tempDir.
         if (isFileSegmented) {
-            return SEGMENG_OK;
+            return SEGMENT_OK;
         }
         FileInputStream fis = null;
         FileOutputStream fos = null;
@@ -402,16 +401,16 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
             // Whole segments plus one for any remainder. For a 307200-byte file: 307200 / 131072 =
             // 2, remainder 45056, so 3 segments and the last holds 45056 bytes. An empty file
             // gives 0 segments.
-            segmentCount = (int) (wholeFileLength / (SEGMENT_SIZI));
-            lastFileLength = wholeFileLength % (SEGMENT_SIZI);
-            if (lastFileLength != 0) segmentCount++; else if (segmentCount > 0) lastFileLength = SEGMENT_SIZI;
+            segmentCount = (int) (wholeFileLength / (SEGMENT_SIZE));
+            lastFileLength = wholeFileLength % (SEGMENT_SIZE);
+            if (lastFileLength != 0) segmentCount++; else if (segmentCount > 0) lastFileLength = SEGMENT_SIZE;
             byte[] buffer = new byte[4096];
             for (int i = 0; i < segmentCount; i++) {
                 String segFilePath = tempDir.getAbsolutePath() + "/" + i;
                 fos = new FileOutputStream(segFilePath);//分段存放在temp
                 long endSize;
                 if (i != (segmentCount - 1)) {
-                    endSize = accSize + (SEGMENT_SIZI);
+                    endSize = accSize + (SEGMENT_SIZE);
                 } else {
                     endSize = accSize + lastFileLength;
                 }
@@ -448,7 +447,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
             } catch (IOException ignored) {
             }
         }
-        return SEGMENG_OK;
+        return SEGMENT_OK;
     }
 
     private SegmentFileTask segmentFileTask = new SegmentFileTask();
@@ -460,7 +459,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     public class SegmentFileTask extends AsyncTask<Integer, Integer, String> {
         @Override
         protected String doInBackground(Integer... params) {
-            int res = segmentFile1(filePath);
+            int res = segmentFileSync(filePath);
             try {
                 // Every run waits at least 2 seconds before onPostExecute, even when segmentation
                 // was skipped.
@@ -476,7 +475,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         protected void onPostExecute(String result) {
             int res = Integer.valueOf(result);
             progressWindow.hide();
-            if ( res == SEGMENG_OK){
+            if ( res == SEGMENT_OK){
                 setProgressWindow.show(title);
                 setProgressWindow.setProgress(0, "素材上传进度0%");
                 // One id for every segment of this upload, taken from the current time in
@@ -495,7 +494,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
     }
 
     /**
-     * The same splitting as segmentFile1, but run on the thread of the Handler it creates. It
+     * The same splitting as segmentFileSync, but run on the thread of the Handler it creates. It
      * reports through a SEGMENT_FILE message.
      */
     private void segmentFile(final String uploadFilePath) {
@@ -507,7 +506,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                     final int res = UPLOAD_FILE_NOT_EXISTS;
                 }
                 if (isFileSegmented) {
-                    final int res = SEGMENG_OK;
+                    final int res = SEGMENT_OK;
                 }
                 try {
                     Log.d("dubbing.updatetime", "文件大小为" + uploadfile.length());
@@ -520,8 +519,8 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                     }
                     long accSize = 0;
                     wholeFileLength = uploadfile.length();
-                    segmentCount = (int) (wholeFileLength / (SEGMENT_SIZI));
-                    lastFileLength = wholeFileLength % (SEGMENT_SIZI);
+                    segmentCount = (int) (wholeFileLength / (SEGMENT_SIZE));
+                    lastFileLength = wholeFileLength % (SEGMENT_SIZE);
                     if (lastFileLength != 0) segmentCount++;
                     byte[] buffer = new byte[4096];
                     for (int i = 0; i < segmentCount; i++) {
@@ -529,7 +528,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                         FileOutputStream fos = new FileOutputStream(segFilePath);//分段存放在temp
                         long endSize;
                         if (i != (segmentCount - 1)) {
-                            endSize = accSize + (SEGMENT_SIZI);
+                            endSize = accSize + (SEGMENT_SIZE);
                         } else {
                             endSize = accSize + lastFileLength;
                         }
@@ -555,7 +554,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                     final int res = STORAGE_IS_FULL;
                     e.printStackTrace();
                 }
-                final int res = SEGMENG_OK;
+                final int res = SEGMENT_OK;
                 handler.obtainMessage(SEGMENT_FILE, res).sendToTarget();
             }
         });
@@ -570,7 +569,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         long endFileLength;
         // end is 1 only for the last segment, and tells the server the file is complete.
         if (fileIndex != (segmentCount-1)) {
-            endFileLength = SEGMENT_SIZI;
+            endFileLength = SEGMENT_SIZE;
             end = 0;
         } else {
             endFileLength = lastFileLength;
@@ -583,7 +582,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
         params.put("fileId", fileid);
         // The byte range is inclusive. For segment 2 of a 307200-byte file it is 262144 to 262144
         // + 45056 - 1 = 307199.
-        requestHandle= HttpClient.postSegmentFile(this, HttpConfig.UPLOAD_VIDEO, params, SEGMENT_SIZI * fileIndex, (int) (fileIndex * SEGMENT_SIZI + endFileLength - 1), "video/mp4", new File(videoPath), new JsonHttpResponseHandler() {
+        requestHandle= HttpClient.postSegmentFile(this, HttpConfig.UPLOAD_VIDEO, params, SEGMENT_SIZE * fileIndex, (int) (fileIndex * SEGMENT_SIZE + endFileLength - 1), "video/mp4", new File(videoPath), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -598,8 +597,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                         if (end == 0) {
                             // fileIndex advances before the message is posted, so the next handler
                             // pass uploads the following segment.
-                            Message msg = handler.obtainMessage(UPLOAD_FILE, ++fileIndex);
-                            msg.sendToTarget();
+                            handler.obtainMessage(UPLOAD_FILE, ++fileIndex).sendToTarget();
                         } else {
                             if (end == 1) {
                                 // The server returns the source id only with the last segment. It
@@ -643,7 +641,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                 super.onProgress(bytesWritten, totalSize);
                 // Overall percentage across segments. For segment 1 of a 307200-byte file with
                 // 65536 bytes written: (131072 + 65536) * 100 / 307200 = 64.
-                long progress = (fileIndex * SEGMENT_SIZI +bytesWritten) * 100 / wholeFileLength;
+                long progress = (fileIndex * SEGMENT_SIZE +bytesWritten) * 100 / wholeFileLength;
                 //防止出现退后差值
                 if(progress>preProgress) {
                     preProgress=(int) progress;
@@ -671,7 +669,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
                 }else{//非第一个分段失败
                     cancel();
                     Toast.makeText(VideoClipAcitivty.this,R.string.network_not_good,Toast.LENGTH_LONG).show();
-                    showDialogOnUploadVideoFaild();
+                    showDialogOnUploadVideoFailed();
                 }
             }
             @Override
@@ -681,7 +679,7 @@ public class VideoClipAcitivty extends BaseActivity implements SetProgressView.O
             }
         });
     }
-    private void showDialogOnUploadVideoFaild(){
+    private void showDialogOnUploadVideoFailed(){
     }
 
     public void openSoftKeyBoard(View view){

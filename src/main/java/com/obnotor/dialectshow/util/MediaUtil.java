@@ -10,16 +10,16 @@ import com.obnotor.dialectshow.config.Config;
 
 public class MediaUtil {
     /**
-     * Grabs the frame nearest paramLong, in microseconds. Any RuntimeException from opening or
+     * Grabs the frame nearest timeUs, in microseconds. Any RuntimeException from opening or
      * decoding the source is logged and turns into a null result. Each retriever is released.
      */
-    public static Bitmap getThumbnail(Context paramContext, long paramLong, String viewURI) {
+    public static Bitmap getThumbnail(Context context, long timeUs, String viewURI) {
         MediaMetadataRetriever mmr = null;
         try {
             mmr = new MediaMetadataRetriever();
             mmr.setDataSource(viewURI);
-            return mmr.getFrameAtTime(paramLong);
-        } catch (RuntimeException localRuntimeException) {
+            return mmr.getFrameAtTime(timeUs);
+        } catch (RuntimeException e) {
             Log.d("SecVideoWidgetProvider", "getThumbnail localRuntimeException");
         } finally {
             release(mmr);

@@ -44,10 +44,10 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
     private int UPLOAD_FILE = 0x1024;
     private RequestHandle requestHandle;
     /**
-     * 256 * 1024 = 262144 bytes. Request byte offsets are derived as SEGMENT_SIZI * fileIndex, so
+     * 256 * 1024 = 262144 bytes. Request byte offsets are derived as SEGMENT_SIZE * fileIndex, so
      * every segment but the last must be exactly this long.
      */
-    private int SEGMENT_SIZI = 256 * 1024;//分片大小256Kb
+    private int SEGMENT_SIZE = 256 * 1024;//分片大小256Kb
     private File tempDir;
     private int segmentCount;
     private long wholeFileLength;
@@ -67,8 +67,8 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                 int fileIndex = (int) msg.obj;
                 File file = new File(tempDir + "/" + fileIndex);
                 // A segment is ready once its file exists and is either the last one, which may be
-                // short, or already holds a full SEGMENT_SIZI bytes.
-                if (file.exists() && (fileIndex == segmentCount - 1 || file.length() >= SEGMENT_SIZI)) {
+                // short, or already holds a full SEGMENT_SIZE bytes.
+                if (file.exists() && (fileIndex == segmentCount - 1 || file.length() >= SEGMENT_SIZE)) {
                     // Connectivity is checked before every segment. Going offline cancels the run
                     // and resets the index to 0.
                     if (CommonUtils.isNetworkConnect(mContext)){
@@ -78,8 +78,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                         cancel();
                     }
                 } else {
-                    Message msg2 = handler.obtainMessage(UPLOAD_FILE, fileIndex);
-                    handler.sendMessageDelayed(msg2, 250);
+                    handler.sendMessageDelayed(handler.obtainMessage(UPLOAD_FILE, fileIndex), 250);
                 }
             }
         }
@@ -91,7 +90,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
     private int UPLOAD_FILE_NOT_EXISTS = 0x1024;
     private int STORAGE_IS_FULL = 0x1026;
     private int FILE_NOT_FOUND = 0x1027;
-    private int SEGMENG_OK = 0x1028;
+    private int SEGMENT_OK = 0x1028;
 
     private Context mContext;
     private String filepath;
@@ -142,7 +141,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
         }
     }
 
-    private int segmentFile1(String uploadFilePath) {
+    private int segmentFile(String uploadFilePath) {
         File uploadfile = new File(uploadFilePath);
 
         if (!uploadfile.exists()) {
@@ -151,7 +150,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
         // Once the file has been split, this instance reuses the pieces for every later
         // startUpload, including retries after a failure.
         if (isFileSegmented) {
-            return SEGMENG_OK;
+            return SEGMENT_OK;
         } else {
             FileInputStream fis = null;
             FileOutputStream fos = null;
@@ -170,13 +169,13 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                 // Example: 600000 bytes gives 2 full segments (524288) plus a remainder of 75712,
                 // so 3 segments with the last one 75712. For 524288 bytes there are 2 segments and
                 // the last is a full 262144. An empty file gives 0 segments.
-                segmentCount = (int) (wholeFileLength / SEGMENT_SIZI);
-                lastFileLength = wholeFileLength % SEGMENT_SIZI;
+                segmentCount = (int) (wholeFileLength / SEGMENT_SIZE);
+                lastFileLength = wholeFileLength % SEGMENT_SIZE;
                 if (lastFileLength != 0) {
                     segmentCount += 1;
                 } else if (segmentCount > 0) {
                     // 文件大小正好是分片大小的整数倍时，最后一段也是完整分片
-                    lastFileLength = SEGMENT_SIZI;
+                    lastFileLength = SEGMENT_SIZE;
                 }
                 // 262144 is a multiple of 4096, so full-buffer reads end exactly on segment
                 // boundaries. The last segment simply stops at end of file.
@@ -186,7 +185,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                     String filepath = tempDir.getAbsolutePath() + "/" + i;
                     fos = new FileOutputStream(filepath);
                     if (i != segmentCount - 1) {
-                        endIndex = beginIndex + SEGMENT_SIZI;
+                        endIndex = beginIndex + SEGMENT_SIZE;
                     } else {
                         endIndex = beginIndex + lastFileLength;
                     }
@@ -222,7 +221,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                 } catch (IOException ignored) {
                 }
             }
-            return SEGMENG_OK;
+            return SEGMENT_OK;
         }
     }
 
@@ -233,14 +232,14 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
     public abstract void setExtraPara(TreeMap params,String url,String mimetype);
 
     /**
-     * Posts the segment at fileIndex. The range covers SEGMENT_SIZI*fileIndex through
-     * SEGMENT_SIZI*fileIndex + endFileLength - 1, inclusive. For example, segment 2 of 600000
+     * Posts the segment at fileIndex. The range covers SEGMENT_SIZE*fileIndex through
+     * SEGMENT_SIZE*fileIndex + endFileLength - 1, inclusive. For example, segment 2 of 600000
      * bytes covers 524288 through 599999. end = 1 marks the last segment.
      */
     private void uploadVideo(String filepath) {
         long endFileLength;
         if (fileIndex != segmentCount - 1) {
-            endFileLength = SEGMENT_SIZI;
+            endFileLength = SEGMENT_SIZE;
             end = 0;
         } else {
             endFileLength = lastFileLength;
@@ -257,7 +256,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
 
         // Put after setExtraPara, so this fileId replaces any value a subclass set.
         params.put("fileId", fileid);
-        requestHandle = HttpClient.postSegmentFile(mContext, url, params, SEGMENT_SIZI * fileIndex, (int) (SEGMENT_SIZI * fileIndex + endFileLength - 1), mimetype, new File(filepath), new JsonHttpResponseHandler() {
+        requestHandle = HttpClient.postSegmentFile(mContext, url, params, SEGMENT_SIZE * fileIndex, (int) (SEGMENT_SIZE * fileIndex + endFileLength - 1), mimetype, new File(filepath), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 
@@ -328,7 +327,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
                 // Overall percentage is bytes from completed segments plus this request's
                 // progress. For example, index 1 with 100000 bytes written of 600000 gives
                 // (262144+100000)*100/600000 = 60. Only increases are shown.
-                long progress = (fileIndex * SEGMENT_SIZI + bytesWritten) * 100 / wholeFileLength;
+                long progress = (fileIndex * SEGMENT_SIZE + bytesWritten) * 100 / wholeFileLength;
                 if (progress > preProgress) {
                     preProgress = (int) progress;
                     setProgressWindow.setProgress(progress/100f, "作品上传进度... " + progress + "%");
@@ -370,7 +369,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
 
         @Override
         protected String doInBackground(Integer... params) {
-            int result = segmentFile1(filepath);
+            int result = segmentFile(filepath);
             try {
                 // The processing window stays up at least 2 seconds, even when splitting is
                 // skipped or fails immediately.
@@ -385,7 +384,7 @@ public abstract class SegmentUpload implements SetProgressView.OnCancelListener{
         protected void onPostExecute(String res) {
             int resInt = Integer.valueOf(res);
             progressWindow.hide();
-            if (resInt == SEGMENG_OK) {
+            if (resInt == SEGMENT_OK) {
                 setProgressWindow.show(root);
                 setProgressWindow.setProgress(0,"作品上传进度... 0%");
                 // A fresh millisecond timestamp identifies this run. Every segment of the run is
