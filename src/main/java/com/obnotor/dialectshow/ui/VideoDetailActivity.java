@@ -120,9 +120,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private RequestHandle requestHandle;
     private ShareWechatReceiver mReceiver;
     private boolean isShareTimeline = false;
-    private File vedioFile;
+    private File videoFile;
     private boolean isComplete = false;
-    private boolean isFirstStar = false;
+    private boolean isStarted = false;
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
     private boolean canFollow = true;
@@ -215,7 +215,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         roleLayout = (LinearLayout) head.findViewById(R.id.role_layout);
         expandableRoleIv = (ImageView) head.findViewById(R.id.expandRoleIv);
         dubbingBn = (Button) head.findViewById(R.id.dubbingBn);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         commentListView = (SwipePintinterestBar<CommentItem>) findViewById(R.id.commentView);
         commentListView.setEnabled(false);
         commentListView.getStaggeredGridView().setPadding(0, 0, 0, 0);
@@ -356,12 +356,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStartToPlay() {
                 // The play-success analytics event is sent at most once per activity instance.
-                if (!isFirstStar) {
+                if (!isStarted) {
                     MobclickAgent.onEvent(VideoDetailActivity.this, "play_success", "播放成功");
                     Properties prop = new Properties();
                     prop.setProperty("name", "播放成功");
                     StatService.trackCustomKVEvent(VideoDetailActivity.this, "play_success", prop);
-                    isFirstStar = true;
+                    isStarted = true;
                 }
             }
         });
@@ -574,8 +574,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             dialectShowVideoView.onPause();
         }
         if (!TextUtil.isEmpty(filmDetail.getFilm_url())) {
-            if (!checkFileExists(vedioFile)) {
-                downFile(filmDetail.getFilm_url(), vedioFile);
+            if (!checkFileExists(videoFile)) {
+                downFile(filmDetail.getFilm_url(), videoFile);
             }
         }
     }
@@ -594,16 +594,16 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Leftover ".temp" files in the download folder are removed before a new download
                 // starts.
                 FileUtil.deleteSourceTempFileBySuffix(".temp", Common.SDCARD_DIR);
-                vedioFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
+                videoFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
             } else {
                 FileUtil.deleteSourceTempFileBySuffix(".temp", Common.SDCARD_DIR);
-                vedioFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
+                videoFile = new File(Common.SDCARD_DIR + "/" + videoName + ".mp4");
             }
         }
         // A file that already exists under this name is removed first. When the film URL is empty,
-        // vedioFile keeps its earlier value, and null is handled by checkFileExists.
-        if (checkFileExists(vedioFile)) {
-            vedioFile.delete();
+        // videoFile keeps its earlier value, and null is handled by checkFileExists.
+        if (checkFileExists(videoFile)) {
+            videoFile.delete();
         }
     }
 
@@ -650,8 +650,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Progress is scaled down by 1.25, so a finished transfer shows 80%, not 100%. For
                 // example, 50 of 100 bytes gives 5000 / 100 = 50, then 50 / 1.25 = 40, which shows
                 // "40%". The bar gets the same value as a fraction, here 0.40.
-                int i = (int) ((bytesWritten * 100L) / totalSize / 1.25);
-                setProgressWindow.setProgress(i / 100F, "作品下载中... " + i + "%");
+                int percent = (int) ((bytesWritten * 100L) / totalSize / 1.25);
+                setProgressWindow.setProgress(percent / 100F, "作品下载中... " + percent + "%");
             }
         };
         requestHandle = HttpClient.getVideoFile(mContext, url, fileAsyncHttpResponseHandler);
@@ -981,7 +981,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         TextView otherSubmit = (TextView) view.findViewById(R.id.otherSubmit);
         TextView feedbackSubmit = (TextView) view.findViewById(R.id.feedbackSubmit);
         TextView btnCancel = (TextView) view.findViewById(R.id.btnCancel);
-        View line = (View) view.findViewById(R.id.line);
+        View line = view.findViewById(R.id.line);
         // Menu rules. The author sees delete on every comment, plus report on other people's
         // comments. Anyone else sees delete only on their own comment and report only on other
         // people's. Reply is always shown.
@@ -1687,7 +1687,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 boolean success = intent.getBooleanExtra("result", false);
                 if (success) {
                     if (DialectShowApplication.user != null && mDialectShowApplication.shareType == 1) {
-                        postShare(DialectShowApplication.user.getUser_id(), filmId, 2);
+                        postShare(DialectShowApplication.user.getUser_id(), filmId, Config.FRIENDCIRCLE);
                     }
                     if (mSharePopWindow != null) {
                         mSharePopWindow.dismissSharePopWindow();

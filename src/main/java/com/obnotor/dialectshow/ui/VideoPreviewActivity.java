@@ -215,7 +215,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // This also overwrites the shared Config.screen_width with the current display width.
         Config.screen_width = manager.getDefaultDisplay().getWidth();
         // 单个View的宽度
-        double itemWidht = Config.screen_width / 4.22;
+        double itemWidth = Config.screen_width / 4.22;
         int size = filmItems.size();
         for (int i = 0; i < size; i++) {
             // 只显示4个配音
@@ -256,7 +256,7 @@ public class VideoPreviewActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) Math.round(itemWidht), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) Math.round(itemWidth), LinearLayout.LayoutParams.WRAP_CONTENT);
             llSourceVideo.addView(convertView, lp);
         }
     }

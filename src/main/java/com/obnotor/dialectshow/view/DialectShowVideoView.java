@@ -114,8 +114,8 @@ public class DialectShowVideoView extends FrameLayout {
             // Scales the play position onto the seekbar's range. For example, 90,000 ms of a
             // 180,000 ms video on a max of 1000 gives 500. The 1L forces long arithmetic, because
             // position × max can exceed the int range (3,600,000 ms × 1000 is 3.6 billion).
-            long pos = 1L * ijkVideoView.getCurrentPosition() * video_seekbar.getMax() / ijkVideoView.getDuration();
-            video_seekbar.setProgress((int) pos);
+            long seekbarProgress = 1L * ijkVideoView.getCurrentPosition() * video_seekbar.getMax() / ijkVideoView.getDuration();
+            video_seekbar.setProgress((int) seekbarProgress);
             if (ijkVideoView.getCurrentPosition() >= ijkVideoView.getDuration()) {
                 time.setText(generateTime(ijkVideoView.getDuration()) + "/"
                         + generateTime(ijkVideoView.getDuration()));
@@ -484,39 +484,39 @@ public class DialectShowVideoView extends FrameLayout {
     private void showControlLayout() {
         palyer_control_layout.setVisibility(VISIBLE);
         palyer_control_layout.clearAnimation();
-        Animation scanImage = AnimationUtils.loadAnimation(mContext, R.anim.option_entry_from_bottom);
-        palyer_control_layout.startAnimation(scanImage);
+        Animation enterAnimation = AnimationUtils.loadAnimation(mContext, R.anim.option_entry_from_bottom);
+        palyer_control_layout.startAnimation(enterAnimation);
 
     }
 
     private void hideControlLayout() {
         palyer_control_layout.clearAnimation();
-        Animation scanImage = AnimationUtils.loadAnimation(mContext, R.anim.option_leave_from_bottom);
-        scanImage.setAnimationListener(new AnimationImp() {
+        Animation leaveAnimation = AnimationUtils.loadAnimation(mContext, R.anim.option_leave_from_bottom);
+        leaveAnimation.setAnimationListener(new AnimationImp() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
                 palyer_control_layout.setVisibility(View.GONE);
             }
         });
-        palyer_control_layout.startAnimation(scanImage);
+        palyer_control_layout.startAnimation(leaveAnimation);
 
     }
 
     private void seekVideo() {
         if (ijkVideoView != null) {
-            int pro;
+            int seekPosition;
             if (ijkVideoView.getDuration() >= 0) {
                 try {
                     // Inverse of setSeekbar: progress 500 of 1000 on a 180,000 ms video seeks to
                     // 90,000 ms. The dub track is moved to the same millisecond so it stays in
                     // step with the picture.
-                    pro = (int) (1L * video_seekbar.getProgress() * ijkVideoView.getDuration()
+                    seekPosition = (int) (1L * video_seekbar.getProgress() * ijkVideoView.getDuration()
                             / video_seekbar.getMax());
-                    ijkVideoView.seekTo(pro);
+                    ijkVideoView.seekTo(seekPosition);
 
                     if (audioMedia != null)
-                        audioMedia.seekTo(pro);
+                        audioMedia.seekTo(seekPosition);
 
                     if (ijkVideoView.getCurrentPosition() >= ijkVideoView.getDuration()) {
                         time.setText(generateTime(ijkVideoView.getDuration()) + "/"
@@ -609,8 +609,7 @@ public class DialectShowVideoView extends FrameLayout {
         if (ijkVideoView.getPlaytype() == 1) {// 截取当前帧，恢复时作为封面显示
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                Uri u = Uri.parse(path);
-                mmr.setDataSource(mContext, u);
+                mmr.setDataSource(mContext, Uri.parse(path));
                 // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000:
                 // 12,345 ms becomes 12,345,000 µs. OPTION_CLOSEST_SYNC returns the nearest sync
                 // frame, not the exact one. If retrieval throws, bitmap keeps its previous value.

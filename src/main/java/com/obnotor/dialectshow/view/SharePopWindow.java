@@ -251,9 +251,9 @@ public class SharePopWindow {
                     if (mIWXAPI.isWXAppInstalled() && mIWXAPI.isWXAppSupportAPI()) {
                         shareWeixin(0);
                     } else if (!mIWXAPI.isWXAppInstalled()) {
-                        Toast.makeText(mActivity, R.string.save_share_weixin_install, 1).show();
+                        Toast.makeText(mActivity, R.string.save_share_weixin_install, Toast.LENGTH_LONG).show();
                     } else if (!mIWXAPI.isWXAppSupportAPI()) {
-                        Toast.makeText(mActivity, R.string.save_share_weixin_version, 1).show();
+                        Toast.makeText(mActivity, R.string.save_share_weixin_version, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -272,12 +272,12 @@ public class SharePopWindow {
                         if (mIWXAPI.getWXAppSupportAPI() >= 0x21020001) {
                             shareWeixin(1);
                         } else {
-                            Toast.makeText(mActivity, R.string.save_share_weixin_timeline_not_support, 1).show();
+                            Toast.makeText(mActivity, R.string.save_share_weixin_timeline_not_support, Toast.LENGTH_LONG).show();
                         }
                     } else if (!mIWXAPI.isWXAppInstalled()) {
-                        Toast.makeText(mActivity, R.string.save_share_weixin_install, 1).show();
+                        Toast.makeText(mActivity, R.string.save_share_weixin_install, Toast.LENGTH_LONG).show();
                     } else if (!mIWXAPI.isWXAppSupportAPI()) {
-                        Toast.makeText(mActivity, R.string.save_share_weixin_version, 1).show();
+                        Toast.makeText(mActivity, R.string.save_share_weixin_version, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -416,7 +416,7 @@ public class SharePopWindow {
         cmb.setText(mUrl);
         // The success toast appears only if reading the clipboard back gives the same URL.
         if (cmb.getText().equals(mUrl)) {
-            Toast.makeText(mActivity, R.string.copysuccess, 1).show();
+            Toast.makeText(mActivity, R.string.copysuccess, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -528,21 +528,20 @@ public class SharePopWindow {
     private Share mShare;
 
     /**
-     * nReqSence 1 shares to the timeline and 0 to a chat. The scene is written to the request only
+     * scene 1 shares to the timeline and 0 to a chat. The scene is written to the request only
      * for 1, so 0 relies on the request's default scene. shareType is stored on the application
      * object before the image is loaded.
      */
-    private void shareWeixin(final int nReqSence) {
-        if (nReqSence == 1) {
+    private void shareWeixin(final int scene) {
+        if (scene == 1) {
             isShareTimeline = true;
         }
-        mDialectShowApplication.shareType = nReqSence;
-        final String url = mUrl;
-        final WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = url;
-        final WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = title;
-        localWXMediaMessage.description = content;
+        mDialectShowApplication.shareType = scene;
+        final WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = mUrl;
+        final WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
+        mediaMessage.title = title;
+        mediaMessage.description = content;
 
         // This flag is set before the thumbnail loads, so it is already true even if the load
         // fails and no request is ever sent.
@@ -562,14 +561,14 @@ public class SharePopWindow {
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // The request is built and sent only here, so a failed or cancelled image load
                 // means nothing reaches WeChat.
-                localWXMediaMessage.thumbData = getBitmapBytes(bitmap, false);
-                final SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                localReq.transaction = buildTransaction("webpage");
-                localReq.message = localWXMediaMessage;
-                if (nReqSence == 1) {
-                    localReq.scene = nReqSence;
+                mediaMessage.thumbData = getBitmapBytes(bitmap, false);
+                final SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = buildTransaction("webpage");
+                req.message = mediaMessage;
+                if (scene == 1) {
+                    req.scene = scene;
                 }
-                mIWXAPI.sendReq(localReq);
+                mIWXAPI.sendReq(req);
             }
 
             @Override
@@ -584,42 +583,42 @@ public class SharePopWindow {
     /**
      * Builds the thumbnail bytes by cropping the top-left square whose side is the shorter edge
      * and scaling it to 80x80, then encoding as JPEG at quality 100. For a 300x200 source the crop
-     * is the 200x200 square at the origin. When paramBoolean is true the source bitmap is recycled
+     * is the 200x200 square at the origin. When recycleSource is true the source bitmap is recycled
      * after drawing; every caller here passes false, so the image the loader handed over stays
      * usable.
      */
-    private static byte[] getBitmapBytes(Bitmap bitmap, boolean paramBoolean) {
-        Bitmap localBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
-        int i;
-        int j;
+    private static byte[] getBitmapBytes(Bitmap bitmap, boolean recycleSource) {
+        Bitmap thumbBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(thumbBitmap);
+        int cropWidth;
+        int cropHeight;
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            i = bitmap.getWidth();
-            j = bitmap.getWidth();
+            cropWidth = bitmap.getWidth();
+            cropHeight = bitmap.getWidth();
         } else {
-            i = bitmap.getHeight();
-            j = bitmap.getHeight();
+            cropWidth = bitmap.getHeight();
+            cropHeight = bitmap.getHeight();
         }
         while (true) {
-            localCanvas.drawBitmap(bitmap, new Rect(0, 0, i, j), new Rect(0, 0, 80, 80), null);
-            if (paramBoolean == true) {
+            canvas.drawBitmap(bitmap, new Rect(0, 0, cropWidth, cropHeight), new Rect(0, 0, 80, 80), null);
+            if (recycleSource == true) {
                 Log.d("dialectshow", "DetailActivity.getBitmapBytes.bitmap");
                 bitmap.recycle();
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             Log.d("dialectshow", "DetailActivity.getBitmapBytes.localBitmap");
             // The 80x80 bitmap is recycled only after compress has written it to the stream, so
             // the returned bytes do not depend on it.
-            localBitmap.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            thumbBitmap.recycle();
+            byte[] bytes = outputStream.toByteArray();
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                outputStream.close();
+                return bytes;
             } catch (Exception e) {
                 e.printStackTrace();
-                i = bitmap.getHeight();
-                j = bitmap.getHeight();
+                cropWidth = bitmap.getHeight();
+                cropHeight = bitmap.getHeight();
             }
         }
     }
@@ -640,7 +639,7 @@ public class SharePopWindow {
                     // all run here. A non-zero ret does nothing.
                     if (ret == 0) {
                         if (DialectShowApplication.user != null) {
-                            postShare(DialectShowApplication.user.getUser_id(), filmId, 5);
+                            postShare(DialectShowApplication.user.getUser_id(), filmId, Config.QZONE);
                         }
                         postshareHandlerqzone.sendEmptyMessage(Config.QZONE);
                         Toast.makeText(mActivity, "QQ空间分享成功", Toast.LENGTH_SHORT).show();
@@ -702,22 +701,22 @@ public class SharePopWindow {
     private TextView shareto;
     private EditText share_content;
     private PopupWindow sharebombbox_popupWindow;
-    private View sharebombbox_vew;
+    private View sharebombbox_view;
     private TextView textnum;
 
     /**
      * The editing popup is built once and reused. The initial text, the image and the confirm
      * listener's captured type and anchor all come from the first call.
      */
-    private void shareBombBox(final View p, final String type) {
+    private void shareBombBox(final View anchorView, final String type) {
         // The share sheet is closed first, so only the editing popup is on screen.
         if (share_popupWindow != null && share_popupWindow.isShowing()) {
             share_popupWindow.dismiss();
         }
-        if (sharebombbox_vew == null) {
-            sharebombbox_vew = layoutInflater.from(mActivity).inflate(R.layout.share_box_view, null);
-            shareto = (TextView) sharebombbox_vew.findViewById(R.id.share_to);
-            final ImageView film_img = (ImageView) sharebombbox_vew.findViewById(R.id.film_img);
+        if (sharebombbox_view == null) {
+            sharebombbox_view = layoutInflater.from(mActivity).inflate(R.layout.share_box_view, null);
+            shareto = (TextView) sharebombbox_view.findViewById(R.id.share_to);
+            final ImageView film_img = (ImageView) sharebombbox_view.findViewById(R.id.film_img);
             ImageLoader.getInstance().loadImage(mImgUrl, new ImageSize(80, 80), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -741,8 +740,8 @@ public class SharePopWindow {
 
                 }
             });
-            textnum = (TextView) sharebombbox_vew.findViewById(R.id.textnum);
-            share_content = (EditText) sharebombbox_vew.findViewById(R.id.share_content);
+            textnum = (TextView) sharebombbox_view.findViewById(R.id.textnum);
+            share_content = (EditText) sharebombbox_view.findViewById(R.id.share_content);
             share_content.addTextChangedListener(new TextWatcher() {
                 private CharSequence temp;
 
@@ -759,8 +758,7 @@ public class SharePopWindow {
                 public void afterTextChanged(Editable s) {
                     // The counter shows the current length over 100, e.g. "42/100". It only
                     // reports the count and does not stop longer input.
-                    int number = s.length();
-                    textnum.setText(String.valueOf(number) + "/100");
+                    textnum.setText(String.valueOf(s.length()) + "/100");
                 }
             });
 
@@ -782,15 +780,15 @@ public class SharePopWindow {
             share_content.setText(sharecontent);
             // Puts the cursor after the prefilled text so typing appends to it.
             share_content.setSelection(sharecontent.length());
-            TextView cancel_share = (TextView) sharebombbox_vew.findViewById(R.id.cancel_share);
-            TextView confirmshare = (TextView) sharebombbox_vew.findViewById(R.id.confirmshare);
+            TextView cancel_share = (TextView) sharebombbox_view.findViewById(R.id.cancel_share);
+            TextView confirmshare = (TextView) sharebombbox_view.findViewById(R.id.confirmshare);
             confirmshare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!CommonUtils.isNetworkConnect(mActivity)) {
                         if (sharebombbox_popupWindow != null && sharebombbox_popupWindow.isShowing()) {
                             sharebombbox_popupWindow.dismiss();
-                            p.setVisibility(View.GONE);
+                            anchorView.setVisibility(View.GONE);
                         }
                         Toast.makeText(mActivity, R.string.network_error, Toast.LENGTH_SHORT).show();
                         return;
@@ -805,15 +803,14 @@ public class SharePopWindow {
                 public void onClick(View v) {
                     if (sharebombbox_popupWindow != null && sharebombbox_popupWindow.isShowing()) {
                         sharebombbox_popupWindow.dismiss();
-                        p.setVisibility(View.GONE);
+                        anchorView.setVisibility(View.GONE);
                     }
                 }
             });
-            float f = mActivity.getResources().getDimension(R.dimen.share_bombbox_height);
-            System.out.println(f);
+            System.out.println(mActivity.getResources().getDimension(R.dimen.share_bombbox_height));
             // The dimension resources are floats in pixels; intValue drops the fraction, so 240.7
             // becomes 240.
-            sharebombbox_popupWindow = new PopupWindow(sharebombbox_vew, new Float(mActivity.getResources().getDimension(R.dimen.share_bombbox_width)).intValue(), new Float(mActivity.getResources().getDimension(R.dimen.share_bombbox_height)).intValue());
+            sharebombbox_popupWindow = new PopupWindow(sharebombbox_view, new Float(mActivity.getResources().getDimension(R.dimen.share_bombbox_width)).intValue(), new Float(mActivity.getResources().getDimension(R.dimen.share_bombbox_height)).intValue());
         }
         if (type.equals("sina")) {
             Message msg = new Message();
@@ -832,7 +829,7 @@ public class SharePopWindow {
         // the popup.
         sharebombbox_popupWindow.setFocusable(true);
         sharebombbox_popupWindow.setOutsideTouchable(true);
-        sharebombbox_popupWindow.showAtLocation(p, Gravity.CENTER, 0, 0);
+        sharebombbox_popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 
         // The keyboard is requested on the UI thread 200 ms after showAtLocation, giving the popup
         // window time to be attached so share_content can receive input.
@@ -900,7 +897,7 @@ public class SharePopWindow {
                         if (DialectShowApplication.user != null) {
                             // Type 3 records a Sina share and 5 (in sharetoQzone) a Qzone share;
                             // the server call is made only for a logged-in user.
-                            postShare(DialectShowApplication.user.getUser_id(), filmId, 3);
+                            postShare(DialectShowApplication.user.getUser_id(), filmId, Config.SINA);
                         }
                     }
 
