@@ -72,7 +72,7 @@ public class CushionActivity extends BaseActivity{
 	private DubbingExtraPara dubbingExtraPara ; 
 	private String sourcetitle ;
 
-	private File vedioFile, audioFile, srtFile;
+	private File videoFile, audioFile, srtFile;
 	
 	private ProgressView progressView ;
 
@@ -118,7 +118,7 @@ public class CushionActivity extends BaseActivity{
         if (sourceDetailInfo != null) {
             initFile(sourceDetailInfo);
             if(!CommonUtils.isNetworkConnect(this)){
-                isTimerDesc();
+                startProgressTimer();
             }else{
                 getSourceDetail(FROM_OFFLINE);
             }
@@ -132,7 +132,7 @@ public class CushionActivity extends BaseActivity{
                             .eq("sourceId", sourceId).queryForFirst();
                     if (sourceDetailInfo != null) {
                         createFileBySourceInfo(sourceDetailInfo);
-                        isTimerDesc();
+                        startProgressTimer();
                     }else {
                         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         finish() ;
@@ -212,7 +212,7 @@ public class CushionActivity extends BaseActivity{
     }
 
 
-    public void isTimerDesc(){
+    public void startProgressTimer(){
     	timer = new CountDownTimer(2000,80){
 
 			@Override
@@ -246,7 +246,7 @@ public class CushionActivity extends BaseActivity{
      */
     private void goToDubbingActivity() {
 		// Subtitle and audio are optional, but without the video the dubbing screen cannot open.
-		if (!checkFileExists(vedioFile)) {
+		if (!checkFileExists(videoFile)) {
             Toast.makeText(this,"文件解析出错",Toast.LENGTH_SHORT).show();
             finish();
 		}else {
@@ -258,10 +258,10 @@ public class CushionActivity extends BaseActivity{
 					dubbingExtraPara.setAudioPath(getFilePath(audioFile));
 				}
                 dubbingExtraPara.setSrtPath(getFilePath(srtFile));
-                dubbingExtraPara.setVideoPath(getFilePath(vedioFile));
+                dubbingExtraPara.setVideoPath(getFilePath(videoFile));
                 dubbingExtraPara.setCoo_type(2);
 			}else if (dubbingExtraPara == null) {
-                dubbingExtraPara = new DubbingExtraPara(getFilePath(vedioFile), getFilePath(srtFile),
+                dubbingExtraPara = new DubbingExtraPara(getFilePath(videoFile), getFilePath(srtFile),
                         getFilePath(audioFile), "", 0);
 			}
             // Saving the info lets a later offline launch find it by sourceId. A failed save is
@@ -289,7 +289,7 @@ public class CushionActivity extends BaseActivity{
 		if (!TextUtil.isEmpty(info.getSourceId())&&!info.getSourceId().equals("0")) {
 			// Files live under the folder named after this activity's sourceId and are named after
 			// each item's own id.
-			vedioFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" + info.getSourceId() +".mp4");
+			videoFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" + info.getSourceId() +".mp4");
 		}
 		if (!TextUtil.isEmpty(info.getSrt_id())&&!info.getSrt_id().equals("0")) {
 			srtFile = new File(Common.SOURCE_DIR + "/" + sourceId + "/" +info.getSrt_id() + ".srt");
@@ -307,8 +307,8 @@ public class CushionActivity extends BaseActivity{
 		return (file != null) && file.exists() ;
 	}
 
-	private void clear(String vedioFile , String srtFile ,String audioFile) {
-		File vfile = new File(vedioFile) ;
+	private void clear(String videoFile , String srtFile ,String audioFile) {
+		File vfile = new File(videoFile) ;
 		if (vfile.exists()) {
 			vfile.delete() ;
 		}
@@ -348,7 +348,7 @@ public class CushionActivity extends BaseActivity{
 	private boolean checkAllExists(SourceDetailInfo soInfo) {
 		boolean checkVideo = false,checkSrt = false,checkAudio = false ;
 		if (!TextUtil.isEmpty(soInfo.getVideo_url()) ) {
-			if (!checkFileExists(vedioFile)) {
+			if (!checkFileExists(videoFile)) {
 				checkVideo = true ;
 			}
 		}
@@ -378,15 +378,15 @@ public class CushionActivity extends BaseActivity{
     	if (isFinishing()) {
 			return;
 		}
-    	if (!TextUtil.isEmpty(sourceDetailInfo.getVideo_url()) && !checkFileExists(vedioFile)) {
-            downFile(this,sourceDetailInfo.getVideo_url(), vedioFile,FILETYPE) ;
+    	if (!TextUtil.isEmpty(sourceDetailInfo.getVideo_url()) && !checkFileExists(videoFile)) {
+            downFile(this,sourceDetailInfo.getVideo_url(), videoFile,FILETYPE) ;
 		}else if (!TextUtil.isEmpty(sourceDetailInfo.getSrt_url()) && !checkFileExists(srtFile)) {
             downFile(this,sourceDetailInfo.getSrt_url(), srtFile,SRTTYPE) ;
 		}else if (!TextUtil.isEmpty(sourceDetailInfo.getAudio_url()) && !checkFileExists(audioFile)) {
             downFile(this,sourceDetailInfo.getAudio_url(), audioFile,AUDIOTYPE) ;
 		} else {
 			// With no video path this only shows a toast; the activity stays open.
-			if (vedioFile == null) {
+			if (videoFile == null) {
 				Toast.makeText(this, "素材出现未知错误，请重试", Toast.LENGTH_SHORT).show();
 			}else {
 				goToDubbingActivity() ;

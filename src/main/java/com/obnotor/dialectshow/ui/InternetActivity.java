@@ -38,7 +38,7 @@ public class InternetActivity extends BaseActivity {
   private String webTitle;
   private String title;
   private String url;
-  private String webTitle1 = "";
+  private String shareTitle = "";
   private TextView btnBack;
   private ImageView btnClose;
   private TextView titleBar;
@@ -124,8 +124,8 @@ public class InternetActivity extends BaseActivity {
     if (TextUtil.isEmpty(content)) {
       content = webTitle;
     }
-    if (!TextUtil.isEmpty(webTitle1)) {
-      webTitle = webTitle1;
+    if (!TextUtil.isEmpty(shareTitle)) {
+      webTitle = shareTitle;
     }
     mSharePopWindow.show(null, v, mUrl, imgUrl, content, webTitle);
   }
@@ -293,7 +293,7 @@ public class InternetActivity extends BaseActivity {
      * 网页调用客户端功能的回调
      */
     @JavascriptInterface
-    public void invokeClient(String str) {
+    public void invokeClient(String jsonStr) {
       runOnUiThread(new Runnable(){
         @Override
         public void run() {
@@ -306,7 +306,7 @@ public class InternetActivity extends BaseActivity {
             mDialectShowApplication.startfrom_title = title;
             mDialectShowApplication.startfrom_url = url;
 
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(jsonStr);
             Util.processWebJson(jsonObject,InternetActivity.this);
           } catch (JSONException e) {
             e.printStackTrace();
@@ -319,10 +319,10 @@ public class InternetActivity extends BaseActivity {
      * 分享回调
      */
     @JavascriptInterface
-    public void showSource(String str) {
-      Logger.d("sharestr",TextUtil.isEmpty(str)? "null str":str);
+    public void showSource(String jsonStr) {
+      Logger.d("sharestr",TextUtil.isEmpty(jsonStr)? "null str":jsonStr);
       try {
-        JSONObject jsonObject = new JSONObject(str);
+        JSONObject jsonObject = new JSONObject(jsonStr);
         if (jsonObject != null) {
           // 四项都读到后才在主线程中一起更新；缺一项则都不改
           final String[] share = {jsonObject.getString("title"), jsonObject.getString("desc"),
@@ -330,11 +330,11 @@ public class InternetActivity extends BaseActivity {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              webTitle1 = share[0];
+              shareTitle = share[0];
               content = share[1];
               imgUrl = share[2];
               mUrl = share[3];
-              Logger.d("sharestr",webTitle1+"------"+content+"------"+imgUrl+"------"+mUrl);
+              Logger.d("sharestr",shareTitle+"------"+content+"------"+imgUrl+"------"+mUrl);
             }
           });
         }

@@ -109,7 +109,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
     private ImageView cityIv;
     private ImageView areaIv;
     private TextView locTv;
-    private TextView textView6;
+    private TextView relocateTv;
     private boolean isProIconUp;
     private boolean isCityIconUp;
     private boolean isAreaIconUp;
@@ -374,13 +374,13 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
         return super.onOptionsItemSelected(item);
     }
 
-    private void locateMapToPreviousLocation(String province, String city, String area, String lan, String lon) {
+    private void locateMapToPreviousLocation(String province, String city, String area, String lat, String lon) {
         tv_pro.setText(province);
         tv_city.setText(city);
         tv_area.setText(area);
 
-        if (!TextUtil.isEmpty(lan) && !TextUtil.isEmpty(lon)) {
-            buildMapData(Double.valueOf(lan), Double.valueOf(lon));
+        if (!TextUtil.isEmpty(lat) && !TextUtil.isEmpty(lon)) {
+            buildMapData(Double.valueOf(lat), Double.valueOf(lon));
         }
     }
 
@@ -452,7 +452,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
         cityIv = (ImageView) findViewById(R.id.cityIv);
         areaIv = (ImageView) findViewById(R.id.areaIv);
         locTv = (TextView) findViewById(R.id.locTv);
-        textView6 = (TextView) findViewById(R.id.textView6);
+        relocateTv = (TextView) findViewById(R.id.textView6);
         locTv.setClickable(true);
 
         mapLayout = (RelativeLayout) findViewById(R.id.mapLayout);
@@ -502,7 +502,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
                 }
             }
         });
-        textView6.setOnClickListener(new View.OnClickListener() {
+        relocateTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!CommonUtils.isNetworkAvailable(mContext)) {
@@ -1363,10 +1363,8 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
 
     private ArrayList<Province> getProvFromJson(String json) {
         Gson gson = new Gson();
-        ArrayList<Province> provinces;
-        provinces = gson.fromJson(json, new TypeToken<ArrayList<Province>>() {
+        return gson.fromJson(json, new TypeToken<ArrayList<Province>>() {
         }.getType());
-        return provinces;
     }
 
     private ArrayList<String> parseProvinces(ArrayList<Province> provinces) {

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView loginBtn;
 	private TextView registerTv;
 	private TextView forgetPswTv;
-	private boolean visity = true;
+	private boolean isPwdHidden = true;
 	/** 是否输入的手机号码 */
 	private boolean isPhone = false;
 	/** 是否输入的密码 */
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 		registerTv = (TextView) findViewById(R.id.to_register);
 		forgetPswTv = (TextView) findViewById(R.id.forget_psw);
 		no_accounts = (TextView) findViewById(R.id.no_accounts);
-		bgView = (View) findViewById(R.id.dialogBgView);
+		bgView = findViewById(R.id.dialogBgView);
 		if (!TextUtil.isEmpty(DialectShowApplication.num)) {
 			
 			numberEt.setText(DialectShowApplication.num);
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (visity) {
+				if (isPwdHidden) {
 					eye.setImageResource(R.drawable.start_icon_eye_yellow);
 					pswEt.setInputType(InputType.TYPE_CLASS_TEXT);
 					pswEt.setSelection(pswEt.getText().length());
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 					pswEt.setSelection(pswEt.getText().length());
 				}
 
-				visity = visity ? false : true;
+				isPwdHidden = isPwdHidden ? false : true;
 
 			}
 		});
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 			
 			if (s.length() == 0) {
 				isPhone = false;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
 			
 			if (s.length() > 0) {
 				isPhone = true;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 	};
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 
 			if (s.length() == 0) {
 				isPwd = false;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 
@@ -247,12 +247,12 @@ public class LoginActivity extends BaseActivity {
 
 			if (s.length() > 0) {
 				isPwd = true;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 	};
 
-	private void isDisabled() {
+	private void updateLoginBtnState() {
 		if (isPhone && isPwd) {
 			loginBtn.setEnabled(true);
 			loginBtn.setBackgroundResource(R.drawable.btn_bg);
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 						user = new Gson().fromJson(response.getString("data"), User.class); 
 						mDialectShowApplication.user = user;
 						
-						sp = getSharedPreferences(SettingUtil.DIALECTSHOW, 0);
+						sp = getSharedPreferences(SettingUtil.DIALECTSHOW, MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("latitude", user.getLatitude());
 						editor.putString("longitude", user.getLongitude());
@@ -350,14 +350,14 @@ public class LoginActivity extends BaseActivity {
 	
 	
 	
-	private void getLocation(){
-		Map<String, String> map1 = new TreeMap<>();
-		map1.put("userId", user.getUser_id());
-		map1.put("localCode", localCode);
-		map1.put("longitude", longitude);
-		map1.put("latitude", latitude);
+	private void uploadLocation(){
+		Map<String, String> map = new TreeMap<>();
+		map.put("userId", user.getUser_id());
+		map.put("localCode", localCode);
+		map.put("longitude", longitude);
+		map.put("latitude", latitude);
 		
-		HttpClient.post(this, "User/GpsPosition", map1, new JsonHttpResponseHandler() {
+		HttpClient.post(this, "User/GpsPosition", map, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

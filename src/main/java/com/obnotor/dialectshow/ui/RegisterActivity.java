@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -61,7 +62,7 @@ public class RegisterActivity extends BaseActivity{
 	private long count;
 	private TabLoadingView loading;
 	private String code;
-	private boolean visity = true;
+	private boolean isPwdHidden = true;
 	private ImageView eye;
 	private boolean isCode = false;
 	private boolean isPhone = false;
@@ -118,7 +119,7 @@ public class RegisterActivity extends BaseActivity{
 		// 上次的倒计时还没结束时继续倒计时
 		if(0<time-System.currentTimeMillis()){
 			long remaining = time -System.currentTimeMillis() ;
-			isTimerDesc1(remaining);
+			resumeCountDown(remaining);
 		}
 	}
 
@@ -164,7 +165,7 @@ public class RegisterActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(CommonUtils.isNetworkConnect(RegisterActivity.this)){
-					isTimerDesc();
+					startCountDown();
 					getRegisterCode();
 				}else{
 					Toast.makeText(RegisterActivity.this, "亲，请检查您的网络状况~", Toast.LENGTH_SHORT).show();
@@ -175,21 +176,21 @@ public class RegisterActivity extends BaseActivity{
 		eye.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(visity){
+				if(isPwdHidden){
 					eye.setImageResource(R.drawable.start_icon_eye_yellow);
-					pswEt.setInputType(1);
+					pswEt.setInputType(InputType.TYPE_CLASS_TEXT);
 					pswEt.setSelection(pswEt.getText().length());// 让光标始终在末尾
 				}else{
 					eye.setImageResource(R.drawable.start_icon_eye_gray);
-					pswEt.setInputType(129);
+					pswEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					pswEt.setSelection(pswEt.getText().length());// 让光标始终在末尾
 				}
-				visity = !visity ;
+				isPwdHidden = !isPwdHidden ;
 			}
 		});
 	}
 
-	private void isDisabled() {
+	private void updateLoginBtnState() {
 		if(isPhone && isPwd && isCode){
 			loginBtn.setEnabled(true);
 			loginBtn.setBackgroundResource(R.drawable.btn_bg);
@@ -269,7 +270,7 @@ public class RegisterActivity extends BaseActivity{
 							localCode = sp.getString("localCode", null);
 							latitude = sp.getString("latitude", null);
 							longitude = sp.getString("longitude", null);
-							getLocation();
+							uploadLocation();
 						}else{
 							edit.putString("latitude", user.getLatitude());
 							edit.putString("longitude", user.getLongitude());
@@ -284,7 +285,7 @@ public class RegisterActivity extends BaseActivity{
 					} catch (JSONException e) {
 						loading.LoadingComplete();
 						e.printStackTrace();
-						Toast.makeText(RegisterActivity.this, R.string.jsonprasererror, 0).show();
+						Toast.makeText(RegisterActivity.this, R.string.jsonprasererror, Toast.LENGTH_SHORT).show();
 						loginBtn.setEnabled(true);
 					}
 				}else{
@@ -316,7 +317,7 @@ public class RegisterActivity extends BaseActivity{
 	/**
 	 * 上传位置信息
 	 */
-	private void getLocation() {
+	private void uploadLocation() {
 		Map<String, String> map = new TreeMap<>();
 		map.put("userId", user.getUser_id());
 		map.put("localCode", localCode);
@@ -368,7 +369,7 @@ public class RegisterActivity extends BaseActivity{
 	 * 校验密码，验证码
 	 */
 	private boolean checkPwdCode() {
-		boolean b = false;
+		boolean result = false;
 
 		phonePsw = pswEt.getText().toString().trim();
 		code = codeEt.getText().toString().trim();
@@ -381,9 +382,9 @@ public class RegisterActivity extends BaseActivity{
 		}else if(code.length()<6){
 			Toast.makeText(this, "验证码格式不正确", Toast.LENGTH_LONG).show();
 		} else {
-			b = true;
+			result = true;
 		}
-		return b;
+		return result;
 	}
 
 	/**
@@ -391,7 +392,7 @@ public class RegisterActivity extends BaseActivity{
 	 */
 	private boolean checkPhoneNum() {
 
-		boolean b = false;
+		boolean result = false;
 
 		phoneNum = numberEt.getText().toString().trim();
 		if (TextUtil.isEmpty(phoneNum)){
@@ -399,10 +400,10 @@ public class RegisterActivity extends BaseActivity{
 		} else if(!TextUtil.isMobile(phoneNum)) {
 			Toast.makeText(this, "无效号码，请重新输入", Toast.LENGTH_LONG).show();
 		} else {
-			b = true;
+			result = true;
 		}
 
-		return b;
+		return result;
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -418,7 +419,7 @@ public class RegisterActivity extends BaseActivity{
 				}else{
 					isPhone = true;
 				}
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 
@@ -434,7 +435,7 @@ public class RegisterActivity extends BaseActivity{
 				sendCode.setEnabled(true);
 				sendCode.setBackgroundResource(R.drawable.btn_send_code);
 				isPhone = true;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 	};
@@ -446,7 +447,7 @@ public class RegisterActivity extends BaseActivity{
 				int count) {
 			if(s.length() == 0){
 				isPwd = false;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 
@@ -460,7 +461,7 @@ public class RegisterActivity extends BaseActivity{
 		public void afterTextChanged(Editable s) {
 			if(s.length()>0){
 				isPwd = true;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 	};
@@ -472,7 +473,7 @@ public class RegisterActivity extends BaseActivity{
 				int count) {
 			if(s.length() == 0){
 				isCode = false;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 
@@ -486,7 +487,7 @@ public class RegisterActivity extends BaseActivity{
 		public void afterTextChanged(Editable s) {
 			if(s.length()>0){
 				isCode = true;
-				isDisabled();
+				updateLoginBtnState();
 			}
 		}
 	};
@@ -495,7 +496,7 @@ public class RegisterActivity extends BaseActivity{
 	/**
 	 * 发送验证码后的倒计时
 	 */
-	public  void isTimerDesc() {
+	public  void startCountDown() {
 
 		sendCode.setBackgroundResource(R.drawable.shape_sms_send_enable);
 		sendCode.setEnabled(false);
@@ -554,7 +555,7 @@ public class RegisterActivity extends BaseActivity{
 	/**
 	 * 按剩余时间继续倒计时
 	 */
-	public  void isTimerDesc1(long time) {
+	public  void resumeCountDown(long time) {
 
 		sendCode.setBackgroundResource(R.drawable.shape_sms_send_enable);
 		sendCode.setEnabled(false);

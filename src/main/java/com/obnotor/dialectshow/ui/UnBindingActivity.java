@@ -18,7 +18,7 @@ public class UnBindingActivity extends com.obnotor.dialectshow.ui.BaseActivity {
 
     public Share mShare;
     private Toolbar toolbar;
-    private TextView bingdingname;
+    private TextView bindingName;
     private TextView unbinding;
     private String type;
 
@@ -63,14 +63,14 @@ public class UnBindingActivity extends com.obnotor.dialectshow.ui.BaseActivity {
     }
 
     private void initView(){
-        bingdingname = (TextView) findViewById(R.id.bingdingname);
+        bindingName = (TextView) findViewById(R.id.bingdingname);
         unbinding = (TextView) findViewById(R.id.unbinding);
         if(type.equals("qzone")){
-            bingdingname.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("qzone"));
+            bindingName.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("qzone"));
         } else if(type.equals("sina")){
-            bingdingname.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("sina"));
+            bindingName.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("sina"));
         } else if(type.equals("weixin")){
-            bingdingname.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("weixin"));
+            bindingName.setText(getResources().getString(R.string.alreadybinded)+mShare.getSnsUser("weixin"));
         }
 
     }

@@ -83,12 +83,12 @@ public class HttpClient {
     }
 
     /**
-     * POST as a form. encoded is false when the caller already URL-encoded the values: they are
+     * POST as a form. plain is false when the caller already URL-encoded the values: they are
      * URL-decoded once here, so the backend receives plain text.
      */
     public static RequestHandle post(Context context, String path, Map<String, ?> params,
-                                     JsonHttpResponseHandler handler, boolean encoded) {
-        return client.post(context, getServerAddress() + path, toRequestParams(sign(params, encoded)), handler);
+                                     JsonHttpResponseHandler handler, boolean plain) {
+        return client.post(context, getServerAddress() + path, toRequestParams(sign(params, plain)), handler);
     }
 
     /**
@@ -121,12 +121,12 @@ public class HttpClient {
     }
 
     /** The parameters as strings, plus userId, token and sign. */
-    private static TreeMap<String, String> sign(Map<String, ?> params, boolean encoded) {
+    private static TreeMap<String, String> sign(Map<String, ?> params, boolean plain) {
         TreeMap<String, String> map = new TreeMap<String, String>();
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
                 String value = String.valueOf(entry.getValue());
-                map.put(entry.getKey(), encoded ? value : decode(value));
+                map.put(entry.getKey(), plain ? value : decode(value));
             }
         }
         User user = DialectShowApplication.user;
