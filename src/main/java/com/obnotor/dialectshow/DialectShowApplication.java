@@ -93,9 +93,9 @@ public class DialectShowApplication extends Application {
                     dialectDir.mkdirs();
                 }
                 // 图片缓存目录
-                File msgDir = new File(FileUtils.IMG_CACHE_DIR);
-                if (!msgDir.exists()) {
-                    msgDir.mkdirs();
+                File imgCacheDir = new File(FileUtils.IMG_CACHE_DIR);
+                if (!imgCacheDir.exists()) {
+                    imgCacheDir.mkdirs();
                 }
                 // 临时目录
                 File tempDir = new File(FileUtils.TEMP_DIR);

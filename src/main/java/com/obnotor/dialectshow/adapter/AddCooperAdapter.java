@@ -109,6 +109,6 @@ public class AddCooperAdapter extends MyBaseAdapter<SocialCooper> implements
 	}
 
 	public interface OnEventListener{
-		public void onCooperChoosed(String iUserId, String strUserName);
+		public void onCooperChoosed(String userId, String userName);
 	}
 }

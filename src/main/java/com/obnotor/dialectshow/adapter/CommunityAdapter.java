@@ -42,8 +42,8 @@ public class CommunityAdapter extends MyBaseAdapter<CommunityItem> {
     public CommunityAdapter(Context context) {
         super(context);
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-        int dialectPic1threeImgWidth = display.getWidth();
-        if (dialectPic1threeImgWidth>DimenUtil.dip2px(mContext, 368)) {
+        int screenWidth = display.getWidth();
+        if (screenWidth>DimenUtil.dip2px(mContext, 368)) {
             maxImgCount = 4;
         }else {
             maxImgCount = 3;

@@ -92,8 +92,7 @@ public class CooperInviterItemAdapter extends MyBaseAdapter<CooperInviterItem> {
         if (!TextUtil.isEmpty(item.getDate())) {
             // Appends ":00" as a seconds field before DateDistance turns the value into a relative
             // time. An empty date clears the time text.
-            String txt = DateDistance.getSimpleDistanceTime(mContext, item.getDate() + ":00");
-            time.setText(txt);
+            time.setText(DateDistance.getSimpleDistanceTime(mContext, item.getDate() + ":00"));
         } else {
             time.setText("");
         }

@@ -133,19 +133,19 @@ public class FansListAdapter extends MyBaseAdapter<FansListItem> implements View
                     if (item.getRelation() == 3) {
                         follow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     } else {
-                        cancleFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
+                        cancelFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     }
                 } else if (type == 2) {
                     if (item.getRelation() == 3) {
                         follow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     } else {
-                        cancleFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
+                        cancelFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     }
                 } else if (type == 3) {
                     if (item.getRelation() == 3) {
                         follow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     } else {
-                        cancleFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
+                        cancelFollow(Integer.parseInt(DialectShowApplication.user.getUser_id()), (FansListItem) v.getTag());
                     }
                 }
             }
@@ -223,7 +223,7 @@ public class FansListAdapter extends MyBaseAdapter<FansListItem> implements View
     /**
      * 取消关注
      */
-    private void cancleFollow(int userId, final FansListItem item) {
+    private void cancelFollow(int userId, final FansListItem item) {
         // Same request fields as follow. Only the endpoint and the result handling differ.
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", userId + "");

@@ -64,29 +64,29 @@ public class FilmAdapter extends MyBaseAdapter<FilmCommonItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolderHelper vh1;
+        final ViewHolderHelper viewHolder;
         // A recycled view without film_common_container is not this row layout, so its tag can't
         // be used as a ViewHolderHelper; inflate a fresh row.
         if (convertView == null || convertView.findViewById(R.id.film_common_container) == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.film_common, null);
-            vh1 = new ViewHolderHelper(convertView);
-            convertView.setTag(vh1);
+            viewHolder = new ViewHolderHelper(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            vh1 = (ViewHolderHelper) convertView.getTag();
+            viewHolder = (ViewHolderHelper) convertView.getTag();
         }
 
         final FilmCommonItem item = getItem(position);
 
-        ImageView filmBg = vh1.getView(ImageView.class, R.id.filmBg);
+        ImageView filmBg = viewHolder.getView(ImageView.class, R.id.filmBg);
         // Set on every bind so a recycled cell doesn't keep the previous item's height.
         filmBg.getLayoutParams().height = getImgHeight(item.getVideo_scale());
 
-        ImageLoader.getInstance().displayImage(TextUtil.isEmpty(item.getUser_head()) ? userHeadUrl : item.getUser_head(), vh1.getView(RoundImageView.class, R.id.userHead), imageOptions_head);
+        ImageLoader.getInstance().displayImage(TextUtil.isEmpty(item.getUser_head()) ? userHeadUrl : item.getUser_head(), viewHolder.getView(RoundImageView.class, R.id.userHead), imageOptions_head);
         ImageLoader.getInstance().displayImage(item.getImg_url(), filmBg, imageOptions_film);
-        vh1.getView(TextView.class, R.id.filmTime).setVisibility(TextUtil.isEmpty(item.getVideo_time()) ? View.GONE : View.VISIBLE);
-        vh1.getView(TextView.class, R.id.filmTime).setText(item.getVideo_time());
+        viewHolder.getView(TextView.class, R.id.filmTime).setVisibility(TextUtil.isEmpty(item.getVideo_time()) ? View.GONE : View.VISIBLE);
+        viewHolder.getView(TextView.class, R.id.filmTime).setText(item.getVideo_time());
 
-        vh1.getView(TextView.class, R.id.userName).setText(TextUtil.isEmpty(item.getUser_name()) ? userName : item.getUser_name());
+        viewHolder.getView(TextView.class, R.id.userName).setText(TextUtil.isEmpty(item.getUser_name()) ? userName : item.getUser_name());
         String strGoodCount;
         // Counts are truncated, not rounded. 19999 / 1000 = 19 gives "1.9万", 10000 gives "1.0万",
         // and 123456789 / 10000000 = 12 gives "1.2亿".
@@ -99,8 +99,8 @@ public class FilmAdapter extends MyBaseAdapter<FilmCommonItem> {
             int temp = item.getGood_count() / 10000000;
             strGoodCount = temp / 10f + "亿";
         }
-        vh1.getView(TextView.class, R.id.like).setText(strGoodCount);
-        TextView title = vh1.getView(TextView.class, R.id.title);
+        viewHolder.getView(TextView.class, R.id.like).setText(strGoodCount);
+        TextView title = viewHolder.getView(TextView.class, R.id.title);
         title.setSingleLine(isSingleLine);
         title.setText(item.getTitle());
 

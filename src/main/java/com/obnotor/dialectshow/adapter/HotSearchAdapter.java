@@ -91,10 +91,10 @@ public class HotSearchAdapter extends BaseAdapter {
             viewHolder.getView(TextView.class, R.id.textView2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("fromWhere", fromWhere);
-                    mIntent.setClass(mContext, HotSearchRankActivity.class);
-                    ((BaseActivity)mContext).startActivityForResult(mIntent, 1024);
+                    Intent intent = new Intent();
+                    intent.putExtra("fromWhere", fromWhere);
+                    intent.setClass(mContext, HotSearchRankActivity.class);
+                    ((BaseActivity)mContext).startActivityForResult(intent, 1024);
                 }
             });
         } else {

@@ -69,13 +69,13 @@ public class HotSearchRankAdapter extends MyBaseAdapter<String> {
         tv.setText(sp);
     }
 
-    private SpannableStringBuilder getNumSpan(int color, String ss){
-        SpannableStringBuilder sp = new SpannableStringBuilder(ss);
+    private SpannableStringBuilder getNumSpan(int color, String numText){
+        SpannableStringBuilder sp = new SpannableStringBuilder(numText);
         // The span stops before the trailing space, so only the digits are coloured and resized.
         // In "1 st" only "1" is styled.
-        sp.setSpan(new ForegroundColorSpan(color), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(color), 0, numText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second argument makes 24 a dip size, not px.
-        sp.setSpan(new AbsoluteSizeSpan(24, true), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new AbsoluteSizeSpan(24, true), 0, numText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 }

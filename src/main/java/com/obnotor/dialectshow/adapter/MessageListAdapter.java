@@ -25,9 +25,9 @@ public class MessageListAdapter extends BaseAdapter {
 	private List<MessageItem> lists;
 	private Context mContext;
 
-	public MessageListAdapter(Context context, List<MessageItem> scenicLists) {
+	public MessageListAdapter(Context context, List<MessageItem> messageList) {
 		this.mContext = context;
-		this.lists = scenicLists;
+		this.lists = messageList;
 		Logger.d("lists", lists.size() + "");
 	}
 
@@ -66,43 +66,43 @@ public class MessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolderHelper) convertView.getTag();
 		}
-		final MessageItem scenicEntity = lists.get(position);
+		final MessageItem item = lists.get(position);
 		ImageView imageView = holder.getView(ImageView.class, R.id.head);
 		TextView account = holder.getView(TextView.class, R.id.account);
 		TextView nameTextView = holder.getView(TextView.class, R.id.name);
 		TextView contentTextView = holder.getView(TextView.class, R.id.content);
 		TextView timeTextView = holder.getView(TextView.class, R.id.time);
 
-		if (99 < scenicEntity.getCount()) {
+		if (99 < item.getCount()) {
 			account.setBackgroundResource(R.drawable.all_back_morenumber);
 			account.setText("99+");
 			account.setVisibility(View.VISIBLE);
-		} else if (9 < scenicEntity.getCount()) {
+		} else if (9 < item.getCount()) {
 			account.setBackgroundResource(R.drawable.all_back_tensdigit);
-			account.setText(scenicEntity.getCount()+"");
+			account.setText(item.getCount()+"");
 			account.setVisibility(View.VISIBLE);
-		} else if (0 < scenicEntity.getCount()) {
+		} else if (0 < item.getCount()) {
 			account.setBackgroundResource(R.drawable.all_back_unitsdigit);
-			account.setText(scenicEntity.getCount() + "");
+			account.setText(item.getCount() + "");
 			account.setVisibility(View.VISIBLE);
 		} else {
 			account.setVisibility(View.GONE);
 		}
 
-		if(!TextUtil.isEmpty(scenicEntity.getContent())){
+		if(!TextUtil.isEmpty(item.getContent())){
 			contentTextView.setVisibility(View.VISIBLE);
-			contentTextView.setText(scenicEntity.getContent());
+			contentTextView.setText(item.getContent());
 		} else {
 			contentTextView.setVisibility(View.GONE);
 		}
 
-		if(!TextUtil.isEmpty(scenicEntity.getDate())){
-			timeTextView.setText(DateDistance.getSimpleDistanceTime(mContext, scenicEntity.getDate() + ":00"));
+		if(!TextUtil.isEmpty(item.getDate())){
+			timeTextView.setText(DateDistance.getSimpleDistanceTime(mContext, item.getDate() + ":00"));
 		} else {
 			timeTextView.setText("");
 		}
 
-		switch (scenicEntity.getType()) {
+		switch (item.getType()) {
 		case 1:// 喜欢
 			imageView.setImageResource(R.drawable.letter_icon_like);
 			nameTextView.setText("喜欢");
@@ -141,16 +141,16 @@ public class MessageListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				scenicEntity.setCount(0);
+				item.setCount(0);
 
-				if(scenicEntity.getType() == 5){
+				if(item.getType() == 5){
 
-					scenicEntity.setCount(0);
+					item.setCount(0);
 					mContext.startActivity(new Intent(mContext, CooperInviterActivity.class));
 				} else {
 					Intent intent = new Intent(mContext, CompositeActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", scenicEntity.getType());
+					bundle.putInt("type", item.getType());
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				}

@@ -10,10 +10,10 @@ public class MenuItem implements Serializable{
 	public boolean isCheck=false;
 	
 	/**
-	 * The menucion argument is stored in menuicon; isCheck always starts false.
+	 * isCheck always starts false.
 	 */
-	public MenuItem(int menucion,String name,int righticon){
-		this.menuicon=menucion;
+	public MenuItem(int menuicon,String name,int righticon){
+		this.menuicon=menuicon;
 		this.name=name;
 		this.righticon=righticon;
 	}

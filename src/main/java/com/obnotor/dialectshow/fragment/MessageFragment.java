@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MessageFragment extends Fragment{
 
     private View view;
-    private ListView lisetView;
+    private ListView listView;
     private MessageListAdapter mMessageListAdapter;
     private List<MessageItem> lists;
 
@@ -50,7 +50,7 @@ public class MessageFragment extends Fragment{
     }
 
     private void initView(){
-        lisetView = (ListView)view.findViewById(R.id.listview);
+        listView = (ListView)view.findViewById(R.id.listview);
         initData();
     }
 
@@ -109,7 +109,7 @@ public class MessageFragment extends Fragment{
                             // The adapter shares the lists instance instead of taking a copy.
                             // Later changes to lists show after notifyDataSetChanged.
                             mMessageListAdapter = new MessageListAdapter(getActivity(),lists);
-                            lisetView.setAdapter(mMessageListAdapter);
+                            listView.setAdapter(mMessageListAdapter);
                         }
 
                     } catch (JSONException e) {

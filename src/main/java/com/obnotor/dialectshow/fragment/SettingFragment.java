@@ -102,9 +102,9 @@ public class SettingFragment extends Fragment {
         folderSource = new File(Common.SOURCE_DIR);
 
         // The cache size shown is the temp folder plus the source folder.
-        long len1 = getFolderSize(folderTemp);
-        long len2 = getFolderSize(folderSource);
-        setCacheTv.setText(setFileSize(len1+len2));
+        long tempSize = getFolderSize(folderTemp);
+        long sourceSize = getFolderSize(folderSource);
+        setCacheTv.setText(formatFileSize(tempSize+sourceSize));
 
         version = CommonUtils.getVersionName(mContext);
         // Deferred until the view is posted. getNewVersion also refreshes the dot when its
@@ -248,18 +248,18 @@ public class SettingFragment extends Fragment {
      * A length of 0 or less shows the no_cache text. Below 1 MB it shows KB with up to two
      * decimals, otherwise M. For example, 1536 bytes gives "1.5KB" and 3670016 bytes gives "3.5M".
      */
-    private String setFileSize(long len) {
+    private String formatFileSize(long len) {
         String fileSize;
         if (len <= 0) {
             fileSize = mContext.getString(R.string.no_cache);
         } else {
             DecimalFormat df = new DecimalFormat("###.##");
-            float f = ((float) len / (float)(1024 * 1024));
-            if (f < 1.0) {
-                float f2 = ((float) len / (float) (1024));
-                fileSize = df.format(new Float(f2).doubleValue()) + "KB";
+            float sizeInMb = ((float) len / (float)(1024 * 1024));
+            if (sizeInMb < 1.0) {
+                float sizeInKb = ((float) len / (float) (1024));
+                fileSize = df.format(new Float(sizeInKb).doubleValue()) + "KB";
             } else {
-                fileSize =df.format(new Float(f).doubleValue()) + "M";
+                fileSize =df.format(new Float(sizeInMb).doubleValue()) + "M";
             }
         }
         return fileSize;
@@ -289,7 +289,7 @@ public class SettingFragment extends Fragment {
 
     private void showAlertDialogWindow(View view) {
         dialogBgView.setVisibility(View.VISIBLE);
-        folderSourceStr = setFileSize(getFolderSize(folderSource));
+        folderSourceStr = formatFileSize(getFolderSize(folderSource));
 
         // The popup and its listeners are built once, on the first show, and later shows reuse
         // them. The label names the source folder's size on every show.
@@ -355,7 +355,7 @@ public class SettingFragment extends Fragment {
                                         // The source folder is kept, so the shown size is
                                         // recomputed from it alone.
                                         setCacheTv
-                                                .setText(setFileSize(getFolderSize(folderSource)));
+                                                .setText(formatFileSize(getFolderSize(folderSource)));
                                     }
                                 }
                             }
